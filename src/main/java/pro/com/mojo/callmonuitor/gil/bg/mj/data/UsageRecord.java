@@ -12,6 +12,11 @@ public class UsageRecord {
 	private long used;
 	private long total;
 	private int count;
+	private int id;
+	private long transmit;
+	private long receive;
+	private long dateLong;
+	private int excludeStatus;
 
 	public int getKind() {
 		return kind;
@@ -60,6 +65,44 @@ public class UsageRecord {
 	public int getCount() {
 		return count;
 	}
-	
-	
+
+	public int getId() {
+		return id;
+	}
+
+	public void setId(int id) {
+		this.id = id;
+	}
+
+	public long getTransmit() {
+		return transmit;
+	}
+
+	public void setTransmit(long transmit) {
+		this.transmit = transmit;
+	}
+
+	public long getReceive() {
+		return receive;
+	}
+
+	public void setReceive(long receive) {
+		this.receive = receive;
+	}
+
+	public long getDateLong() {
+		return dateLong;
+	}
+
+	public void setDateLong(long dateLong) {
+		this.dateLong = dateLong;
+	}
+
+	public int getExcludeStatus() {
+		return excludeStatus;
+	}
+
+	public void setExcludeStatus(int excludeStatus) {
+		this.excludeStatus = excludeStatus;
+	}
 }

@@ -33,7 +33,7 @@ public class CallOutgoingDatabase {
     private static final String TAG = CallOutgoingDatabase.class.getName();
     private SQLiteDatabase database;
     private Context context;
-    private DbHelper dbHelper;
+    private DatabaseHelper dbHelper;
     private MojoAppClass appClass;
 
 
@@ -44,7 +44,7 @@ public class CallOutgoingDatabase {
     public CallOutgoingDatabase(Context context2)
     {
         this.context = context2;
-        this.dbHelper = new DbHelper(this.context);
+        this.dbHelper = new DatabaseHelper(this.context);
         appClass = (MojoAppClass) context.getApplicationContext();
     }
 
@@ -52,7 +52,7 @@ public class CallOutgoingDatabase {
      * Returns null for a null map. Otherwise it returns one NameValue per entry, in the map's
      * ascending key order.
      */
-    private ArrayList toRecordList(TreeMap treeMap) {
+    public ArrayList toRecordList(TreeMap treeMap) {
         ArrayList recordList = null;
         if (treeMap != null) {
             ArrayList list = new ArrayList();
@@ -571,10 +571,10 @@ public class CallOutgoingDatabase {
                     values.put("mj_callDurationMin", mintue);
 
                     // The exclusion map is not consulted, so every imported number starts as
-                    // counted. Calls on or before the plan date get call status 25 and no number
-                    // status.
+                    // counted (13). Calls on or before the plan date get call status 25, so
+                    // restoreCurrentCalls can count them again when the plan start moves.
+                    values.put("mj_callNumExcludeStatus", 13);
                     if (planDateMillis < callDate) {
-                        values.put("mj_callNumExcludeStatus", 13);
                         values.put("mj_callExcludeStatus", 13);
                         totalDuration = totalDuration + mintue;
                         totalDurationSec = totalDurationSec + lIntCallDurationSec;
@@ -629,8 +629,7 @@ public class CallOutgoingDatabase {
         Logger.log(TAG, " -updateStatusOnPlanDateChange");
         ContentValues values = new ContentValues();
         values.put("mj_callExcludeStatus", 13);
-        // In SQL, NULL != 25 is not true. Rows whose number status was never set are therefore not
-        // restored, along with rows of excluded numbers.
+        // Rows of excluded numbers (number status 25) are not restored.
         int affectedRaw = this.database.update("callOutgoingMojo", values, "mj_callNumExcludeStatus != 25 AND mj_callDateLong >= " + DateUtils.getPlanDateMillis(context), null);
         return affectedRaw > 0;
     }

@@ -495,6 +495,8 @@ public class SentSmsStore
 				{
 					return false;
 				}
+				// The id is stored first, so a later provider change does not count this SMS again.
+				UserPrefs.setLastSentId(context, callId);
 				// The flag is set before the insert, so it is set even if storing fails.
 				appClass.setNewSmsSent(true);
 

@@ -20,7 +20,7 @@ public class TrafficStore {
 	private static final String TAG = TrafficStore.class.getName();
 	
 	private SQLiteDatabase database;
-	private DbHelper dbHelper;
+	private DatabaseHelper dbHelper;
 	private Context context;
 
 	private MojoAppClass app;
@@ -33,7 +33,7 @@ public class TrafficStore {
 	 */
 	public TrafficStore(Context context){
 		this.context = context;
-		dbHelper = new DbHelper(context);
+		dbHelper = new DatabaseHelper(context);
 		app = (MojoAppClass) this.context.getApplicationContext();
 	}
 
@@ -128,7 +128,7 @@ public class TrafficStore {
 		initialValues.put("mj_dataDMY", DateUtils.formatDmy(usageRecord.getDateLong()));
 		initialValues.put("mj_DataTransmit", usageRecord.getTransmit());
 		initialValues.put("mj_DataReceive", usageRecord.getReceive());
-		initialValues.put("mj_dataType", usageRecord.getType());
+		initialValues.put("mj_dataType", usageRecord.getKind());
 		initialValues.put("mj_DataExcludeStatus", usageRecord.getExcludeStatus());
 		long nRow = database.insert("dataTrafficMojo", null, initialValues);
 
@@ -188,9 +188,9 @@ public class TrafficStore {
 
 				long lDateLong = traffic.getLong(nIndexDateLong);
 				String lDMY = traffic.getString(nIndexDateDMY);
-				// Transmit and receive are read as int here, while saveTraffic writes long values.
-				int lTransmit = traffic.getInt (nIndexDataTransmit);
-				int lReceived = traffic.getInt (nIndexDataReceive);
+				// Transmit and receive are read as long, as saveTraffic writes them.
+				long lTransmit = traffic.getLong (nIndexDataTransmit);
+				long lReceived = traffic.getLong (nIndexDataReceive);
 				int lType = traffic.getInt (nIndexDataType);
 				int lExStatus = traffic.getInt (nIndexDataExStatus);
 
@@ -296,10 +296,9 @@ public class TrafficStore {
 				while (c.isAfterLast() == false)
 				{
 					NameValue dataObj = new NameValue();
-					// The first value is widened to long before the add, so two large int values
-					// do not wrap. For example, 2,000,000,000 + 2,000,000,000 gives 4,000,000,000
-					// instead of a negative int.
-					long lSum = (long) c.getInt(0) + c.getInt(1);
+					// Both byte counts are read as long, so a day above 2 GiB does not wrap. For
+					// example, 2,000,000,000 + 2,000,000,000 gives 4,000,000,000.
+					long lSum = c.getLong(0) + c.getLong(1);
 					NameValue dataLabel = Logger.formatSize(lSum);
 					String dateLabel = dataLabel.getName() + dataLabel.getValue();
 
@@ -343,8 +342,8 @@ public class TrafficStore {
 			c = database.rawQuery(selectQuery, null);
 
 			if ( (c != null)  && (c.moveToFirst()) && (c.getCount() > 0) ) {
-				lTransmit = c.getInt(0);
-				lRecv = c.getInt(1);
+				lTransmit = c.getLong(0);
+				lRecv = c.getLong(1);
 				lTotal = lTransmit + lRecv;
 			}
 		} catch (Exception e){
@@ -369,7 +368,7 @@ public class TrafficStore {
 
 			// Built only for the debug log below; the query itself does not use it.
 			Span spanDate = DateUtils.getDateParts(0L);
-			String s = spanDate.getDay() + "/" + spanDate.getMonth() + "/" + spanDate.getYear();
+			String s = spanDate.getStart() + "/" + spanDate.getEnd() + "/" + spanDate.getCount();
 
 			String selectQuery="SELECT SUM (mj_DataTransmit" + //1
 					"), SUM (mj_DataReceive" +  //2
@@ -381,8 +380,8 @@ public class TrafficStore {
 			c = database.rawQuery(selectQuery, null);
 
 			if ((c != null)  && (c.moveToFirst()) && (c.getCount() > 0) ) {
-				long lTransmit = c.getInt(0);
-				long lRecv = c.getInt(1);
+				long lTransmit = c.getLong(0);
+				long lRecv = c.getLong(1);
 				lTotal = lTransmit + lRecv;
 
 				Logger.debug(TAG, " -getTodayData, transmit: " + lTransmit + ", received: " + lRecv + " ; T: " + (lTransmit+lRecv));

@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.eg;
-import android.support.v7.widget.eq;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,15 +23,15 @@ import pro.com.mojo.callmonuitor.gil.bg.mj.utils.PageLifecycle;
  * Outgoing call list page. It reuses records cached in app and queries again only when a reload is
  * flagged or the cache is empty.
  */
-public class CallOutFragment extends android.support.v4.b.t implements PageLifecycle {
+public class CallOutFragment extends android.support.v4.app.Fragment implements PageLifecycle {
     private View rootView;
     private TextView summaryText, detailText;
     Activity activity;
     private RecyclerView recyclerView;
-    private eg adapter;
-    private eq layoutManager;
+    private RecyclerView.Adapter adapter;
+    private RecyclerView.LayoutManager layoutManager;
     /**
-     * Static and shared with CallOutLoadCallback. n() sets it to null, so every user reads it
+     * Static and shared with CallOutLoadCallback. onDestroy() sets it to null, so every user reads it
      * again from the context when it is null.
      */
     static MojoAppClass app;
@@ -46,7 +44,7 @@ public class CallOutFragment extends android.support.v4.b.t implements PageLifec
     private void setUpUi() {
         Logger.log("CallOutFragment", "setUpUI");
         if (app == null) {
-            app = (MojoAppClass) this.c().getApplicationContext();
+            app = (MojoAppClass) this.getActivity().getApplicationContext();
         }
         this.callRecords = app.getCallRecords();
         this.callCount = app.getCallUsage();
@@ -71,7 +69,7 @@ public class CallOutFragment extends android.support.v4.b.t implements PageLifec
     }
 
     final void showCount() {
-        this.summaryText.setText(this.d().getString(R.string.COG_total));
+        this.summaryText.setText(this.getResources().getString(R.string.COG_total));
         this.detailText.setText(this.callCount + "");
     }
 
@@ -80,7 +78,7 @@ public class CallOutFragment extends android.support.v4.b.t implements PageLifec
         // so only one runs.
         this.callRecords = null;
         this.cancelLoad();
-        this.loadTask = new CallLogLoadTask(c(), this.loadCallback, 1);
+        this.loadTask = new CallLogLoadTask(getActivity(), this.loadCallback, 1);
         this.loadTask.execute(new Void[0]);
     }
 
@@ -89,11 +87,11 @@ public class CallOutFragment extends android.support.v4.b.t implements PageLifec
         // Non-empty records get a new adapter every time. With no records and no adapter yet,
         // nothing is set on the list.
         if (this.callRecords != null && this.callRecords.size() > 0) {
-            this.adapter = new CallLogAdapter(this.b(), this.callRecords, 3);
+            this.adapter = new CallLogAdapter(this.getContext(), this.callRecords, 3);
             this.recyclerView.setAdapter(this.adapter);
         } else if (this.adapter != null) {
             this.callRecords = new ArrayList();
-            this.adapter.c();
+            this.adapter.notifyDataSetChanged();
         }
 
     }
@@ -119,20 +117,20 @@ public class CallOutFragment extends android.support.v4.b.t implements PageLifec
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.rootView = inflater.inflate(R.layout.recycle_view, container, false);
-        this.activity = this.c();
+        this.activity = this.getActivity();
         app = (MojoAppClass) this.activity.getApplicationContext();
         this.initRecycler();
         this.setUpUi();
-        // Cleared after the first setup so j() does not repeat it until k() has run.
+        // Cleared after the first setup so onResume() does not repeat it until onPause() has run.
         this.wasPaused = false;
         return rootView;
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void onResume() {
+        super.onResume();
         // Setup reruns only after a pause, because the first show was already handled when the
         // view was created.
         if (wasPaused) {
@@ -141,16 +139,16 @@ public class CallOutFragment extends android.support.v4.b.t implements PageLifec
     }
 
     @Override
-    public void k() {
+    public void onPause() {
         Logger.log("CallOutFragment", "onPause");
-        super.k();
+        super.onPause();
         this.wasPaused = true;
     }
 
     @Override
-    public void n() {
+    public void onDestroy() {
         Logger.log("CallOutFragment", "onDestroy");
-        super.n();
+        super.onDestroy();
         this.callRecords = null;
         app = null;
         this.callCount = 0;

@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.eg;
-import android.support.v7.widget.eq;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,13 +17,13 @@ import pro.com.mojo.callmonuitor.gil.bg.mj.utils.Logger;
 import pro.com.mojo.callmonuitor.gil.bg.mj.utils.MojoAppClass;
 import pro.com.mojo.callmonuitor.gil.bg.mj.utils.PageLifecycle;
 
-public class DataTrafficFragment extends android.support.v4.b.t implements PageLifecycle {
+public class DataTrafficFragment extends android.support.v4.app.Fragment implements PageLifecycle {
     private View rootView;
     private TextView summaryText, detailText;
     private Activity activity;
     private RecyclerView recyclerView;
-    private eg adapter;
-    private eq layoutManager;
+    private RecyclerView.Adapter adapter;
+    private RecyclerView.LayoutManager layoutManager;
     static MojoAppClass app;
     /**
      * Static so that DataTrafficLoadTask can write these from its background thread. They are
@@ -38,7 +36,7 @@ public class DataTrafficFragment extends android.support.v4.b.t implements PageL
     private void loadUsage() {
         Logger.log("DataTrafficFragment", "setUpUI");
         if (app == null) {
-            app = (MojoAppClass) this.c().getApplicationContext();
+            app = (MojoAppClass) this.getActivity().getApplicationContext();
         }
         dataRecords = app.getDataRecords();
         totalBytes = app.getDataUsage();
@@ -62,7 +60,7 @@ public class DataTrafficFragment extends android.support.v4.b.t implements PageL
     }
 
     final void showTotals() {
-        this.summaryText.setText(this.d().getString(R.string.SS_total));
+        this.summaryText.setText(this.getResources().getString(R.string.SS_total));
         this.detailText.setText(Logger.toText(Logger.formatBytes(totalBytes)));
     }
 
@@ -87,19 +85,19 @@ public class DataTrafficFragment extends android.support.v4.b.t implements PageL
     final void bindData() {
         this.showTotals();
         if (dataRecords != null && dataRecords.size() > 0) {
-            this.adapter = new ContactAdapter(this.b(), dataRecords, false, null);
+            this.adapter = new ContactAdapter(this.getContext(), dataRecords, false, null);
             this.recyclerView.setAdapter(this.adapter);
         } else if (this.adapter != null) {
             dataRecords = new ArrayList();
-            this.adapter.c();
+            this.adapter.notifyDataSetChanged();
         }
 
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.rootView = inflater.inflate(R.layout.recycle_view, container, false);
-        this.activity = this.c();
+        this.activity = this.getActivity();
         app = (MojoAppClass) this.activity.getApplicationContext();
         // Forces a fresh query every time the view is created. loadUsage clears the flag once the
         // load starts.
@@ -111,24 +109,24 @@ public class DataTrafficFragment extends android.support.v4.b.t implements PageL
     }
 
     @Override
-    public void j() {
-        super.j();
-        // Reloads only after k() has set wasPaused, so the first show does not load twice.
+    public void onResume() {
+        super.onResume();
+        // Reloads only after onPause() has set wasPaused, so the first show does not load twice.
         if (wasPaused) {
             this.loadUsage();
         }
     }
 
     @Override
-    public void k() {
-        super.k();
+    public void onPause() {
+        super.onPause();
         this.wasPaused = true;
     }
 
     @Override
-    public void n() {
+    public void onDestroy() {
         Logger.log("DataTrafficFragment", "onDestroy");
-        super.n();
+        super.onDestroy();
         dataRecords = null;
         app = null;
         totalBytes = 0;

@@ -75,7 +75,7 @@ class DataTrafficLoadTask extends AsyncTask {
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        this.progressDialog = new ProgressDialog(this.fragment.b());
+        this.progressDialog = new ProgressDialog(this.fragment.getContext());
         this.progressDialog.setTitle("Initializing");
         this.progressDialog.setMessage("Please Wait...");
         // The dialog cannot be cancelled. It stays until onLoaded dismisses it after the view
@@ -84,7 +84,7 @@ class DataTrafficLoadTask extends AsyncTask {
         this.progressDialog.show();
         // The store is opened on the main thread before the background work starts, and
         // loadInBackground closes it.
-        this.dataStore = new TrafficStore(this.fragment.b());
+        this.dataStore = new TrafficStore(this.fragment.getContext());
         this.dataStore.open();
     }
 }

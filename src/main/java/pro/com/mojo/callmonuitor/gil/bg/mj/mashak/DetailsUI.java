@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.eg;
 import android.widget.TextView;
 
 import pro.com.mojo.callmonuitor.R;
@@ -27,7 +26,7 @@ public class DetailsUI extends Activity {
 	RecyclerView recyclerView;
 
 	/**adapter of the recyclerview*/
-	eg adapter;
+	RecyclerView.Adapter adapter;
 
 	/**unit appended to the {@link #totalId}, fetched from the intent*/
 	String unit = "min";

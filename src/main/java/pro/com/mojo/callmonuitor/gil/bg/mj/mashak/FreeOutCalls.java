@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v7.a.u;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -29,7 +29,7 @@ import pro.com.mojo.callmonuitor.gil.bg.mj.utils.MojoAppClass;
  * add numbers from the recent calls or from the contacts.
  * 
  */
-public class FreeOutCalls extends u implements View.OnClickListener {
+public class FreeOutCalls extends AppCompatActivity implements View.OnClickListener {
 
 	/**reference to application object*/
 	MojoAppClass app;
@@ -101,7 +101,7 @@ public class FreeOutCalls extends u implements View.OnClickListener {
 	 * @param obj
 	 *            {@link pro.com.mojo.callmonuitor.gil.bg.mj.data.NameValue} object representing the data
 	 */
-	private void loadContact(int i, NameValue obj) {
+	void loadContact(int i, NameValue obj) {
 		// Same load as loadCalls, but it also carries the picked entry.
 		new LoadCallsTask(this, i, obj).execute();
 	}

@@ -3,10 +3,9 @@ package pro.com.mojo.callmonuitor.gil.bg.mj.mashak;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.design.widget.cd;
-import android.support.v4.c.a_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
-import android.support.v7.a.u;
+import android.support.v7.app.AppCompatActivity;
 
 import pro.com.mojo.callmonuitor.R;
 import pro.com.mojo.callmonuitor.gil.bg.mj.adapter.TabPagerAdapter;
@@ -14,7 +13,7 @@ import pro.com.mojo.callmonuitor.gil.bg.mj.utils.Logger;
 
 /**A tab based layout showing the calls, sms and data pages in a ViewPager.
  * */
-public class MTabLayout extends u {
+public class MTabLayout extends AppCompatActivity {
 
 	/**TabLayout view,used to give access to 
 	 * Material Design Tablayout*/
@@ -63,8 +62,8 @@ public class MTabLayout extends u {
 	/**Method to set up the pager and style the tabs, selecting the requested tab*/
 	private void setupTabs() {
 		setupPager();
-		tabLayout.a(a_2.b(getThisContext(), R.color.tab_text), a_2.b(getThisContext(), R.color.tab_text_select)); //$NON-NLS-1$
-		tabLayout.setSelectedTabIndicatorColor(a_2.b(getThisContext(), R.color.tab_text_select));
+		tabLayout.setTabTextColors(ContextCompat.getColor(getThisContext(), R.color.tab_text), ContextCompat.getColor(getThisContext(), R.color.tab_text_select)); //$NON-NLS-1$
+		tabLayout.setSelectedTabIndicatorColor(ContextCompat.getColor(getThisContext(), R.color.tab_text_select));
 		// This must follow setupPager so the tabs are created from the pages before icons are set
 		// on them.
 		tabLayout.setupWithViewPager(viewPager);
@@ -72,14 +71,14 @@ public class MTabLayout extends u {
 		// Any exception while setting icons or selecting the tab is swallowed. The pager still
 		// shows, possibly without icons.
 		try{
-			tabLayout.a(0).c(R.drawable.fb_call_details); //$NON-NLS-1$
-			tabLayout.a(1).c(R.drawable.fb_sms_details); //$NON-NLS-1$
-			tabLayout.a(2).c(R.drawable.f_data_details); //$NON-NLS-1$
+			tabLayout.getTabAt(0).setIcon(R.drawable.fb_call_details); //$NON-NLS-1$
+			tabLayout.getTabAt(1).setIcon(R.drawable.fb_sms_details); //$NON-NLS-1$
+			tabLayout.getTabAt(2).setIcon(R.drawable.f_data_details); //$NON-NLS-1$
 
-			cd tab = tabLayout.a(selectedTab);
+			TabLayout.Tab tab = tabLayout.getTabAt(selectedTab);
 			// A null tab for the requested index is skipped rather than selected.
 			if (tab != null) {
-				tab.e();
+				tab.select();
 			}
 		}catch(Exception e){
 			// do nothing
@@ -88,14 +87,14 @@ public class MTabLayout extends u {
 
 	/**Method to set the pager adapter and set the pager titles to different tabs*/
 	private void setupPager() {
-		pagerAdapter=new TabPagerAdapter(f());
+		pagerAdapter=new TabPagerAdapter(getSupportFragmentManager());
 		// The order of the pages fixes the tab indices: 0 calls, 1 sms, 2 data. The icons above
 		// and TAB_SELECT depend on it.
 		pagerAdapter.addFragment(new CallOutFragment(), "Calls");
 		pagerAdapter.addFragment(new SmsTab(), "Sms");
 		pagerAdapter.addFragment(new DataTrafficFragment(), "Data");
 		viewPager.setAdapter(pagerAdapter);
-		viewPager.a(new TabPageListener(this));
+		viewPager.addOnPageChangeListener(new TabPageListener(this));
 	}
 
 

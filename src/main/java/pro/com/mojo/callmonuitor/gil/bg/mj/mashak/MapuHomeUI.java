@@ -3,7 +3,7 @@ package pro.com.mojo.callmonuitor.gil.bg.mj.mashak;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.a.u;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.SpannableString;
 import android.text.style.RelativeSizeSpan;
@@ -28,7 +28,7 @@ import pro.com.mojo.callmonuitor.gil.bg.mj.utils.MojoAppClass;
 /**
  * Home Screen:
  */
-public class MapuHomeUI extends u implements View.OnClickListener {
+public class MapuHomeUI extends AppCompatActivity implements View.OnClickListener {
     /**
      * Lets code inside listeners and nested calls pass this activity where a Context is needed.
      */
@@ -57,9 +57,9 @@ public class MapuHomeUI extends u implements View.OnClickListener {
     * value plus unit, a two-letter unit drawn smaller
     */
     private SpannableString formatUsage(NameValue nv) {
-        final String originalText = nv.getValue() + nv.getUnit();
+        final String originalText = nv.getName() + nv.getValue();
         final SpannableString smallSpan = new SpannableString(originalText);
-        if (nv.getUnit().length() == 2) {
+        if (nv.getValue().length() == 2) {
             // For value 12 and unit "MB" the text is "12MB" and only "MB" is drawn at 60% size;
             // units of any other length stay full size.
             smallSpan.setSpan(new RelativeSizeSpan(0.6f), originalText.length() - 2, originalText.length(), 0);
@@ -68,7 +68,7 @@ public class MapuHomeUI extends u implements View.OnClickListener {
     }
 
     private void openEditPlanIfNeeded() {
-        if (UserPrefs.isPlanMissing(self())) {
+        if (UserPrefs.isOneTime(self())) {
             openEditPlan();
         }
     }
@@ -142,9 +142,9 @@ public class MapuHomeUI extends u implements View.OnClickListener {
 
         this.daysLeftText.setText(String.valueOf(DateUtils.getDaysLeft(self(), DateUtils.fromMillis(0L))));
 
-        this.callPlanText.setText(String.valueOf(UserPrefs.getCallLimit(self())) + " " + getResources().getString(R.string.minute));
-        this.smsPlanText.setText(String.valueOf(UserPrefs.getSmsLimit(self())) + " " + getResources().getString(R.string.message));
-        this.dataPlanText.setText(formatUsage(Logger.formatDataSize((double) UserPrefs.getDataLimit(self()))));
+        this.callPlanText.setText(String.valueOf(UserPrefs.getThresholdCalls(self())) + " " + getResources().getString(R.string.minute));
+        this.smsPlanText.setText(String.valueOf(UserPrefs.getThresholdSms(self())) + " " + getResources().getString(R.string.message));
+        this.dataPlanText.setText(formatUsage(Logger.formatDataSize((double) UserPrefs.getThresholdData(self()))));
         this.monthlyResetText.setText(buildMonthlyResetText());
 
         final int callPercentage = Logger.getCallPercent(self(), calls);
@@ -154,27 +154,27 @@ public class MapuHomeUI extends u implements View.OnClickListener {
         final int mobileDataPercentage = Logger.getDataPercent(self(), (int) dataBytes);
         //update call progress bar display
         if (callPercentage <= 40) {
-            this.callProgress.setProgressDrawable(android.support.v4.c.a_2.a(self(), R.drawable.progress_green));
+            this.callProgress.setProgressDrawable(android.support.v4.content.ContextCompat.getDrawable(self(), R.drawable.progress_green));
         } else if (callPercentage > 40 && callPercentage <= 65) {
-            this.callProgress.setProgressDrawable(android.support.v4.c.a_2.a(self(), R.drawable.progress_orange));
+            this.callProgress.setProgressDrawable(android.support.v4.content.ContextCompat.getDrawable(self(), R.drawable.progress_orange));
         } else {
-            this.callProgress.setProgressDrawable(android.support.v4.c.a_2.a(self(), R.drawable.progress_red));
+            this.callProgress.setProgressDrawable(android.support.v4.content.ContextCompat.getDrawable(self(), R.drawable.progress_red));
         }
         //update sms progress bar display
         if (smsPercentage <= 40) {
-            this.smsProgress.setProgressDrawable(android.support.v4.c.a_2.a(self(), R.drawable.progress_green));
+            this.smsProgress.setProgressDrawable(android.support.v4.content.ContextCompat.getDrawable(self(), R.drawable.progress_green));
         } else if (smsPercentage > 40 && smsPercentage <= 65) {
-            this.smsProgress.setProgressDrawable(android.support.v4.c.a_2.a(self(), R.drawable.progress_orange));
+            this.smsProgress.setProgressDrawable(android.support.v4.content.ContextCompat.getDrawable(self(), R.drawable.progress_orange));
         } else {
-            this.smsProgress.setProgressDrawable(android.support.v4.c.a_2.a(self(), R.drawable.progress_red));
+            this.smsProgress.setProgressDrawable(android.support.v4.content.ContextCompat.getDrawable(self(), R.drawable.progress_red));
         }
         //update internet progress bar display
         if (mobileDataPercentage <= 40) {
-            this.dataProgress.setProgressDrawable(android.support.v4.c.a_2.a(self(), R.drawable.progress_green));
+            this.dataProgress.setProgressDrawable(android.support.v4.content.ContextCompat.getDrawable(self(), R.drawable.progress_green));
         } else if (mobileDataPercentage > 40 && mobileDataPercentage <= 65) {
-            this.dataProgress.setProgressDrawable(android.support.v4.c.a_2.a(self(), R.drawable.progress_orange));
+            this.dataProgress.setProgressDrawable(android.support.v4.content.ContextCompat.getDrawable(self(), R.drawable.progress_orange));
         } else {
-            this.dataProgress.setProgressDrawable(android.support.v4.c.a_2.a(self(), R.drawable.progress_red));
+            this.dataProgress.setProgressDrawable(android.support.v4.content.ContextCompat.getDrawable(self(), R.drawable.progress_red));
         }
         //update all progress bars to the specified amounts
         this.callProgress.setProgress(callPercentage);
@@ -183,15 +183,15 @@ public class MapuHomeUI extends u implements View.OnClickListener {
     }
 
     private String buildMonthlyResetText() {
-        int day = UserPrefs.getResetDay(self());
+        int day = UserPrefs.getCyclePeriod(self());
         // The day number, then Logger's suffix for it, then fixed English text that does not come
         // from the string resources.
         return day + Logger.getOrdinalSuffix(day) + " monthly reset.";
     }
 
     private void collapseFabMenu() {
-        if (this.fabMenu.d()) {
-            this.fabMenu.a();
+        if (this.fabMenu.isExpanded()) {
+            this.fabMenu.collapse();
         }
     }
 
@@ -279,7 +279,7 @@ public class MapuHomeUI extends u implements View.OnClickListener {
         super.onResume();
         // Nothing is loaded and MService is not started until a plan is saved. Returning from
         // EditPlanUI resumes this screen, and the load starts then.
-        if (!UserPrefs.isPlanMissing(self())) {
+        if (!UserPrefs.isOneTime(self())) {
             this.startUsageLoad();
             this.ensureAppData();
             this.startService(new Intent(self(), MService.class));

@@ -60,9 +60,9 @@ public class SettingUI extends Activity {
     private void loadSettings() {
         this.iconView.setImageResource(R.drawable.ic_actio_setting);
         this.titleText.setText(this.getResources().getString(R.string.settings_label));
-        this.notifyToggle.setChecked(UserPrefs.isNotifyEnabled(this.context));
-        this.roundOffToggle.setChecked(UserPrefs.isRoundOffEnabled(this.context));
-        this.dataConnectionToggle.setChecked(UserPrefs.isDataConnectionEnabled(this.context));
+        this.notifyToggle.setChecked(UserPrefs.isNotifyFg(this.context));
+        this.roundOffToggle.setChecked(UserPrefs.isSecFg(this.context));
+        this.dataConnectionToggle.setChecked(UserPrefs.isDataMsg(this.context));
     }
 
     @Override

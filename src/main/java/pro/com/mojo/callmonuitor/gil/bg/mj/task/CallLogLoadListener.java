@@ -1,0 +1,11 @@
+package pro.com.mojo.callmonuitor.gil.bg.mj.task;
+
+import java.util.ArrayList;
+
+/**
+ * Receives the grouped records (null when the load failed or nothing is counted) and the plan total.
+ */
+public interface CallLogLoadListener {
+
+    void onCallsLoaded(ArrayList records, int callCount);
+}
