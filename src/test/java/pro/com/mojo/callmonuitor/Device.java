@@ -1,6 +1,7 @@
 package pro.com.mojo.callmonuitor;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -18,8 +19,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.util.Calendar;
 
 import pro.com.mojo.callmonuitor.gil.bg.mj.database.CallOutgoingDatabase;
-import pro.com.mojo.callmonuitor.gil.bg.mj.database.SentSmsStore;
 import pro.com.mojo.callmonuitor.gil.bg.mj.database.UserPrefs;
+import pro.com.mojo.callmonuitor.gil.bg.mj.task.SavePlanTask;
 import pro.com.mojo.callmonuitor.gil.bg.mj.utils.MojoAppClass;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -100,22 +101,14 @@ class Device extends ContentProvider {
         return this;
     }
 
-    /** A plan saved as on the first run: limits, reset day, then the stores filled from the phone. */
+    /** A plan saved as on the first run: limits, reset day, then SavePlanTask fills the stores from the phone. */
     static void plan(int resetDay, int calls, int sms, int data) {
         UserPrefs.setCyclePeriod(app(), resetDay);
         UserPrefs.setThresholdCalls(app(), calls);
         UserPrefs.setThresholdSms(app(), sms);
         UserPrefs.setThresholdData(app(), data);
-        CallOutgoingDatabase callStore = new CallOutgoingDatabase(app());
-        callStore.open();
-        callStore.importLast30Days();
-        callStore.close2();
-        SentSmsStore smsStore = new SentSmsStore(app());
-        smsStore.open();
-        smsStore.syncSentList();
-        smsStore.close();
-        UserPrefs.setLatestSyncTime(app(), System.currentTimeMillis());
-        UserPrefs.setOneTime(app(), false);
+        new SavePlanTask(app(), result -> { }, false, new ProgressDialog(app())).execute();
+        idle();
     }
 
     static int storedCallMinutes() {

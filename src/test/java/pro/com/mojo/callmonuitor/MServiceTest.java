@@ -34,10 +34,11 @@ public class MServiceTest {
     @Before
     public void setUp() {
         device = new Device().contact("Alice", "5550100").call("5550100", null, 2 * DAY, 60).sms(1, "5550100", DAY);
+        // Data used since the phone booted, before the plan was set up.
+        ShadowTrafficStats.setMobileTxBytes(400000000);
+        ShadowTrafficStats.setMobileRxBytes(600000000);
         Device.plan(Device.dayOf(System.currentTimeMillis() - 5 * DAY), 100, 50, 1000);
         UserPrefs.setLatestSyncTime(app(), System.currentTimeMillis() - 60000);
-        ShadowTrafficStats.setMobileTxBytes(0);
-        ShadowTrafficStats.setMobileRxBytes(0);
         Robolectric.buildService(MService.class).create().startCommand(0, 1);
         idle();
     }
@@ -85,17 +86,18 @@ public class MServiceTest {
     }
 
     @Test
-    public void growingTrafficCountersLandInTodaysRow() {
-        // The first sample ran at start, with both counters still 0.
+    public void onlyTrafficAfterPlanSetupLandsInTodaysRow() {
+        // The first sample ran at start: the counters present at setup are not counted.
+        assertEquals(0, todayData());
         UserPrefs.setDataMsg(app(), true);
-        ShadowTrafficStats.setMobileTxBytes(1000);
-        ShadowTrafficStats.setMobileRxBytes(2000);
+        ShadowTrafficStats.setMobileTxBytes(400001000);
+        ShadowTrafficStats.setMobileRxBytes(600002000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
         assertEquals(3000, todayData());
         assertEquals("Mobile data today: 2.93 KB", ShadowToast.getTextOfLatestToast());
 
-        ShadowTrafficStats.setMobileTxBytes(1500);
-        ShadowTrafficStats.setMobileRxBytes(2600);
+        ShadowTrafficStats.setMobileTxBytes(400001500);
+        ShadowTrafficStats.setMobileRxBytes(600002600);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
         assertEquals(4100, todayData());
 

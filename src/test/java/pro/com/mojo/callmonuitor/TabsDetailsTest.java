@@ -1,6 +1,8 @@
 package pro.com.mojo.callmonuitor;
 
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -11,7 +13,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowTrafficStats;
+
+import java.time.Duration;
 
 import pro.com.mojo.callmonuitor.gil.bg.mj.data.UsageRecord;
 import pro.com.mojo.callmonuitor.gil.bg.mj.database.TrafficStore;
@@ -20,6 +26,7 @@ import pro.com.mojo.callmonuitor.gil.bg.mj.mashak.DetailsUI;
 import pro.com.mojo.callmonuitor.gil.bg.mj.mashak.MTabLayout;
 import pro.com.mojo.callmonuitor.gil.bg.mj.mashak.SmsTab;
 import pro.com.mojo.callmonuitor.gil.bg.mj.utils.DateUtils;
+import pro.com.mojo.callmonuitor.receiver.MService;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -32,10 +39,11 @@ import static pro.com.mojo.callmonuitor.Device.text;
 /** Jobs 4 to 7: the calls, SMS and data tabs and the details screen. */
 @RunWith(RobolectricTestRunner.class)
 public class TabsDetailsTest {
+    private Device device;
 
     @Before
     public void setUp() {
-        new Device().contact("Alice", "5550100")
+        device = new Device().contact("Alice", "5550100")
                 .call("555-0100", null, 2 * DAY, 125)
                 .call("5550100", null, 3 * DAY, 30)
                 .call("5550200", "Bob", DAY, 600)
@@ -114,6 +122,26 @@ public class TabsDetailsTest {
         View data = page(tabs, DataTrafficFragment.class);
         assertEquals("3.26 GB", text(data, R.id.recycle_info2));
         assertEquals(DateUtils.formatDate(record.getDateLong()) + " = 3.26GB", row(data, 0));
+    }
+
+    @Test
+    public void pausedTabsShowTheSmsAndDataTheServiceStoredWhenResumed() {
+        ShadowTrafficStats.setMobileRxBytes(100000000);
+        Robolectric.buildService(MService.class).create().startCommand(0, 1);
+        idle();
+        ActivityController<MTabLayout> controller = Robolectric.buildActivity(MTabLayout.class, new Intent().putExtra("TAB_SELECT", 1)).setup().visible();
+        idle();
+        assertEquals("95.37 MB", text(page(controller.get(), DataTrafficFragment.class), R.id.recycle_info2));
+        controller.pause().stop();
+        device.sms(4, "5550100", 1000);
+        app().getContentResolver().notifyChange(Uri.parse("content://sms"), null);
+        ShadowTrafficStats.setMobileRxBytes(600000000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+
+        controller.restart().resume();
+        idle();
+        assertEquals("4", text(page(controller.get(), SmsTab.class), R.id.recycle_info2));
+        assertEquals("572.2 MB", text(page(controller.get(), DataTrafficFragment.class), R.id.recycle_info2));
     }
 
     @Test

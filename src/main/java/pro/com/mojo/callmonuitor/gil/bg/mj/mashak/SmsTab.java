@@ -25,6 +25,7 @@ public class SmsTab extends Fragment implements PageLifecycle, CallLogLoadListen
     private TextView summaryText, detailText;
     private RecyclerView recyclerView;
     private CallLogLoadTask loadTask;
+    private boolean wasPaused;
 
     private MojoAppClass app() {
         return (MojoAppClass) this.getActivity().getApplicationContext();
@@ -78,7 +79,23 @@ public class SmsTab extends Fragment implements PageLifecycle, CallLogLoadListen
         this.detailText = (TextView) rootView.findViewById(R.id.recycle_info2);
         this.recyclerView = (RecyclerView) rootView.findViewById(R.id.recycle_view_id);
         this.setUpUi();
+        this.wasPaused = false;
         return rootView;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // As on the call page: reload after a pause, the first show was set up with the view.
+        if (wasPaused) {
+            this.setUpUi();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        this.wasPaused = true;
     }
 
     @Override

@@ -2,6 +2,7 @@ package pro.com.mojo.callmonuitor.gil.bg.mj.task;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.net.TrafficStats;
 import android.os.AsyncTask;
 
 import pro.com.mojo.callmonuitor.gil.bg.mj.database.CallOutgoingDatabase;
@@ -12,8 +13,9 @@ import pro.com.mojo.callmonuitor.gil.bg.mj.utils.Logger;
 
 /**
  * Applies a saved plan to the stores. On the first run it imports the last 30 days of calls, the
- * sent SMS and the older app's traffic and clears the first-run flag; when the reset day changed
- * later it marks stored calls, SMS and traffic counted (13) or excluded (25) for the new plan start.
+ * sent SMS and the older app's traffic, stores the data counters' baseline and clears the
+ * first-run flag; when the reset day changed later it marks stored calls, SMS and traffic counted
+ * (13) or excluded (25) for the new plan start.
  * The result, 1 on success, goes to the listener.
  */
 public class SavePlanTask extends AsyncTask<Void, Void, Integer> {
@@ -49,6 +51,9 @@ public class SavePlanTask extends AsyncTask<Void, Void, Integer> {
                 sms.syncSentList();
                 traffic.copyFromOld();
                 UserPrefs.setLatestSyncTime(context, System.currentTimeMillis());
+                // The data counters at setup are the baseline: MService counts only what follows.
+                UserPrefs.setDataTransmitTotal(context, TrafficStats.getMobileTxBytes());
+                UserPrefs.setDataReceiveTotal(context, TrafficStats.getMobileRxBytes());
                 UserPrefs.setOneTime(context, false);
             } else if (dateChanged) {
                 calls.markExpiredCalls();
