@@ -16,7 +16,6 @@ import pro.com.mojo.callmonuitor.gil.bg.mj.database.SentSmsStore;
 import pro.com.mojo.callmonuitor.gil.bg.mj.database.TrafficStore;
 import pro.com.mojo.callmonuitor.gil.bg.mj.database.UserPrefs;
 import pro.com.mojo.callmonuitor.gil.bg.mj.utils.Logger;
-import pro.com.mojo.callmonuitor.gil.bg.mj.utils.MojoAppClass;
 
 /**
  * Background monitor started by the home screen. It stores each new outgoing call and sent SMS
@@ -119,7 +118,6 @@ public class MService extends Service {
         traffic.open();
         try {
             traffic.saveTraffic(record);
-            ((MojoAppClass) getApplicationContext()).setDataChanged(true);
             if (UserPrefs.isDataMsg(this)) {
                 Logger.showToast(this, "Mobile data today: " + Logger.toText(Logger.formatSize(traffic.getTodayTotal())));
             }

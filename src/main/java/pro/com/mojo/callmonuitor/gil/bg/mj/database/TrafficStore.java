@@ -91,6 +91,8 @@ public class TrafficStore {
 			if(cursor != null)
 			cursor.close();
 		}
+		// Flags the data page for a reload, as the call and SMS stores flag theirs.
+		app.setDataChanged(true);
 	}
 
 
