@@ -26,20 +26,21 @@ import pro.com.mojo.callmonuitor.gil.bg.mj.utils.MojoAppClass;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The phone's side for the tests: the call log, sent SMS and contacts providers, kept in an
- * in-memory SQLite database so that the app's selections and sort orders apply. AsyncTasks run
- * their background work at once; idle() then delivers their results.
+ * The phone's side for the tests: the call log, sent SMS and contacts providers and the older
+ * app's data provider, kept in an in-memory SQLite database so that the app's selections and sort
+ * orders apply. AsyncTasks run their background work at once; idle() then delivers their results.
  */
 class Device extends ContentProvider {
     static final long DAY = 86400000L;
-    private final SQLiteDatabase db = SQLiteDatabase.create(null);
+    final SQLiteDatabase db = SQLiteDatabase.create(null);
 
     Device() {
         db.execSQL("CREATE TABLE calls(_id INTEGER PRIMARY KEY, name TEXT, number TEXT, date INTEGER, duration INTEGER, type INTEGER)");
         db.execSQL("CREATE TABLE sent(_id INTEGER PRIMARY KEY, address TEXT, date INTEGER, person TEXT)");
         db.execSQL("CREATE TABLE contacts(_id INTEGER PRIMARY KEY, display_name TEXT, has_phone_number INTEGER)");
         db.execSQL("CREATE TABLE phones(contact_id INTEGER, data1 TEXT)");
-        for (String authority : new String[]{"call_log", "sms", "com.android.contacts"}) {
+        db.execSQL("CREATE TABLE dataTrafficMojo(mj_dataDateLong INTEGER, mj_dataDMY TEXT, mj_DataTransmit INTEGER, mj_DataReceive INTEGER, mj_dataType INTEGER, mj_DataExcludeStatus INTEGER)");
+        for (String authority : new String[]{"call_log", "sms", "com.android.contacts", "free.l.s.mojo.com.callmonuitor"}) {
             ShadowContentResolver.registerProviderInternal(authority, this);
         }
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);

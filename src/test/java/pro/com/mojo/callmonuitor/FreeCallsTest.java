@@ -11,11 +11,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
 
+import pro.com.mojo.callmonuitor.gil.bg.mj.data.NameValue;
+import pro.com.mojo.callmonuitor.gil.bg.mj.database.CallExcludeDao;
 import pro.com.mojo.callmonuitor.gil.bg.mj.mashak.FreeOutCalls;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static pro.com.mojo.callmonuitor.Device.DAY;
+import static pro.com.mojo.callmonuitor.Device.app;
 import static pro.com.mojo.callmonuitor.Device.idle;
 import static pro.com.mojo.callmonuitor.Device.text;
 
@@ -69,5 +72,19 @@ public class FreeCallsTest {
         idle();
         assertEquals("Alice 5550100;", listed(screen));
         assertEquals(10, Device.storedCallMinutes());
+    }
+
+    @Test
+    public void aNumberExcludedWithoutANameIsListedUnderItsNumber() {
+        new Device();
+        CallExcludeDao excluded = new CallExcludeDao(app());
+        excluded.open();
+        NameValue number = new NameValue();
+        number.setValue("5550300");
+        excluded.insertNumber(number);
+        excluded.close();
+        FreeOutCalls screen = Robolectric.buildActivity(FreeOutCalls.class).setup().visible().get();
+        idle();
+        assertEquals("5550300 5550300;", listed(screen));
     }
 }

@@ -1,8 +1,10 @@
 package pro.com.mojo.callmonuitor;
 
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.provider.CallLog;
 import android.widget.EditText;
 import android.widget.NumberPicker;
 
@@ -89,6 +91,45 @@ public class PlanHomeTest {
         assertEquals(resetDay + Logger.getOrdinalSuffix(resetDay) + " monthly reset.", text(screen, R.id.mapu_monthly_plan_reset_details));
         assertEquals(5, ((android.widget.ProgressBar) screen.findViewById(R.id.mapu_callProgressBar)).getProgress());
         assertEquals("pro.com.mojo.callmonuitor.receiver.MService", shadowOf(app()).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void theOlderAppsDataIsCopiedWithItsFullByteCounts() {
+        ContentValues row = new ContentValues();
+        row.put("mj_dataDateLong", System.currentTimeMillis() - 1000);
+        row.put("mj_DataTransmit", 3000000000L);
+        row.put("mj_DataReceive", 1000000000L);
+        row.put("mj_dataType", 0);
+        row.put("mj_DataExcludeStatus", 13);
+        device.db.insert("dataTrafficMojo", null, row);
+        Device.plan(resetDay, 100, 50, 1000);
+        MapuHomeUI home = Robolectric.buildActivity(MapuHomeUI.class).setup().get();
+        idle();
+        assertEquals("3.73GB", text(home, R.id.mapu_data_status_TxtVw));
+        assertEquals("3.73GB", text(home, R.id.mapu_data_todaysTxtVw));
+    }
+
+    @Test
+    public void aMalformedCallOrSmsRowFailsItsImportAndLeavesTheStoresUsable() {
+        ContentValues call = new ContentValues();
+        call.put("number", "5550300");
+        call.put("date", System.currentTimeMillis() - DAY);
+        call.put("duration", "1m");
+        call.put("type", CallLog.Calls.OUTGOING_TYPE);
+        device.db.insert("calls", null, call);
+        ContentValues sms = new ContentValues();
+        sms.put("_id", 2);
+        sms.put("address", "5550300");
+        sms.put("date", "yesterday");
+        device.db.insert("sent", null, sms);
+        Device.plan(resetDay, 100, 50, 1000);
+
+        // Each import is rolled back whole, and the stores open again for the home screen.
+        assertEquals(0, Device.storedCallMinutes());
+        MapuHomeUI home = Robolectric.buildActivity(MapuHomeUI.class).setup().get();
+        idle();
+        assertEquals("0min", text(home, R.id.mapu_call_status_TxtVw));
+        assertEquals("0SMS", text(home, R.id.mapu_sms_status_TxtVw));
     }
 
     @Test

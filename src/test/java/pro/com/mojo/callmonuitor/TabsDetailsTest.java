@@ -7,6 +7,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -14,21 +15,27 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowTrafficStats;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import pro.com.mojo.callmonuitor.gil.bg.mj.data.UsageRecord;
 import pro.com.mojo.callmonuitor.gil.bg.mj.database.TrafficStore;
 import pro.com.mojo.callmonuitor.gil.bg.mj.mashak.DataTrafficFragment;
 import pro.com.mojo.callmonuitor.gil.bg.mj.mashak.DetailsUI;
+import pro.com.mojo.callmonuitor.gil.bg.mj.mashak.EditPlanUI;
 import pro.com.mojo.callmonuitor.gil.bg.mj.mashak.MTabLayout;
 import pro.com.mojo.callmonuitor.gil.bg.mj.mashak.SmsTab;
 import pro.com.mojo.callmonuitor.gil.bg.mj.utils.DateUtils;
 import pro.com.mojo.callmonuitor.receiver.MService;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static pro.com.mojo.callmonuitor.Device.DAY;
@@ -66,10 +73,15 @@ public class TabsDetailsTest {
         throw new AssertionError(type + " not shown");
     }
 
-    private static String row(View page, int index) {
+    private static RecyclerView list(View page) {
         RecyclerView list = (RecyclerView) page.findViewById(R.id.recycle_view_id);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);
+        return list;
+    }
+
+    private static String row(View page, int index) {
+        RecyclerView list = list(page);
         return text(list.getChildAt(index), R.id.row_name) + " = " + text(list.getChildAt(index), R.id.row_value);
     }
 
@@ -106,8 +118,8 @@ public class TabsDetailsTest {
         assertEquals("2 SMS", text(screen, R.id.recycle_info2));
     }
 
-    @Test
-    public void dataTabShowsDaysAndATotalAboveTwoGigabytes() {
+    /** A day of data two days ago, inside the plan. */
+    private static UsageRecord storeData() {
         TrafficStore store = new TrafficStore(app());
         store.open();
         UsageRecord record = new UsageRecord();
@@ -117,7 +129,12 @@ public class TabsDetailsTest {
         record.setExcludeStatus(13);
         store.insertData(record);
         store.close();
+        return record;
+    }
 
+    @Test
+    public void dataTabShowsDaysAndATotalAboveTwoGigabytes() {
+        UsageRecord record = storeData();
         MTabLayout tabs = tabs(2);
         View data = page(tabs, DataTrafficFragment.class);
         assertEquals("3.26 GB", text(data, R.id.recycle_info2));
@@ -142,6 +159,38 @@ public class TabsDetailsTest {
         idle();
         assertEquals("4", text(page(controller.get(), SmsTab.class), R.id.recycle_info2));
         assertEquals("572.2 MB", text(page(controller.get(), DataTrafficFragment.class), R.id.recycle_info2));
+    }
+
+    @Test
+    public void aResetDayThatLeavesNothingInThePlanEmptiesTheCallAndDataLists() {
+        storeData();
+        ActivityController<MTabLayout> controller = Robolectric.buildActivity(MTabLayout.class, new Intent().putExtra("TAB_SELECT", 1)).setup().visible();
+        idle();
+        assertEquals(2, list(page(controller.get(), pro.com.mojo.callmonuitor.gil.bg.mj.mashak.CallOutFragment.class)).getChildCount());
+        assertEquals(1, list(page(controller.get(), DataTrafficFragment.class)).getChildCount());
+        controller.pause().stop();
+        // The plan now starts today, after every stored call and the stored data.
+        EditPlanUI plan = Robolectric.buildActivity(EditPlanUI.class).setup().get();
+        ((EditText) plan.findViewById(R.id.e_plan_reset_EdtTxt)).setText("" + Device.dayOf(System.currentTimeMillis()));
+        plan.findViewById(R.id.e_plan_submit_Btn).performClick();
+        idle();
+
+        controller.restart().resume();
+        idle();
+        View calls = page(controller.get(), pro.com.mojo.callmonuitor.gil.bg.mj.mashak.CallOutFragment.class);
+        assertEquals("0", text(calls, R.id.recycle_info2));
+        assertEquals(0, list(calls).getChildCount());
+        assertEquals(0, list(page(controller.get(), DataTrafficFragment.class)).getChildCount());
+    }
+
+    @Test
+    public void leavingTheTabsWhileTheirListsLoadDropsTheLoads() {
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        Robolectric.buildActivity(MTabLayout.class, new Intent().putExtra("TAB_SELECT", 1)).setup().pause().stop().destroy();
+        loads.forEach(Runnable::run);
+        idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

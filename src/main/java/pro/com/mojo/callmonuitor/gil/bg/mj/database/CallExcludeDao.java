@@ -99,8 +99,8 @@ public class CallExcludeDao {
         return localHashMap;
     }
     /**
-     * Keys are names, in TreeMap order. Two rows with the same name keep only the number read
-     * last. Returns null when the table is empty.
+     * Keys are names, or the number for a row without a name, in TreeMap order. Two rows with the
+     * same name keep only the number read last. Returns null when the table is empty.
      */
     public TreeMap getExcludedNamesAndNumbers(){
         Logger.log(TAG, " -getExcludedListNumAndNae");
@@ -114,7 +114,8 @@ public class CallExcludeDao {
                 while (!localCursor.isAfterLast()) {
                     String name = localCursor.getString(localCursor.getColumnIndex("mj_callName"));
                     String number = localCursor.getString(localCursor.getColumnIndex("mj_callNumber"));
-                    localTreeMap.put(name, number);
+                    // A row without a name is listed under its number.
+                    localTreeMap.put(name != null ? name : number, number);
                     localCursor.moveToNext();
                 }
             }

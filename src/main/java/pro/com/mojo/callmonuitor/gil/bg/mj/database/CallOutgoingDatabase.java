@@ -602,6 +602,11 @@ public class CallOutgoingDatabase {
             return false;
         }
         finally {
+            // A failed row leaves the transaction open; ending it here rolls the inserts back and
+            // releases the lock.
+            if (database.inTransaction()) {
+                database.endTransaction();
+            }
             if (cursor != null) {
                 cursor.close();
             }
@@ -842,7 +847,7 @@ public class CallOutgoingDatabase {
                         {
                             if(!name.equalsIgnoreCase("Unknown"))
                             {
-                                tempPB.put(number, name);
+                                tempPB.put(name, number);
                                 tempPB.remove("Unknown");
                             }
                         }

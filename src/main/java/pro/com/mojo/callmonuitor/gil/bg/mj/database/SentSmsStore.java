@@ -127,7 +127,7 @@ public class SentSmsStore
 
 			long result = database.insert("smsSentMojo", null, values);
 			Logger.debug(TAG, "result: " + result);
-			status = result > 1;
+			status = result > 0;
 		}
 		return status;
 	}
@@ -460,6 +460,12 @@ public class SentSmsStore
 		}
 		finally
 		{
+			// A failed row leaves the transaction open; ending it here rolls the loop back and
+			// releases the lock.
+			if (database.inTransaction())
+			{
+				database.endTransaction();
+			}
 			if (cursor != null)
 			{
 				cursor.close();

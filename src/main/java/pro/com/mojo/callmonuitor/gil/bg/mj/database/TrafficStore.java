@@ -214,14 +214,16 @@ public class TrafficStore {
 				traffic.moveToNext();
 			}
 
-			// The copied rows are committed only when the loop finishes. On an exception,
-			// endTransaction is not reached.
+			// The copied rows are committed only when the loop finishes. On an exception, the
+			// finally block ends the transaction and the copied rows are rolled back.
 			database.setTransactionSuccessful();
 			database.endTransaction();
 		} catch (Exception e){
 			Logger.error("copyFromOld ", " " + e.getLocalizedMessage());
 
 		} finally {
+			if (database.inTransaction())
+				database.endTransaction();
 			if(traffic!=null)
 				traffic.close();
 		}

@@ -84,14 +84,15 @@ public class CallOutFragment extends android.support.v4.app.Fragment implements 
 
     final void bindData() {
         this.showCount();
-        // Non-empty records get a new adapter every time. With no records and no adapter yet,
-        // nothing is set on the list.
+        // Non-empty records get a new adapter every time. With no records, an earlier list is
+        // replaced by an empty one; with no adapter yet, nothing is set on the list.
         if (this.callRecords != null && this.callRecords.size() > 0) {
             this.adapter = new CallLogAdapter(this.getContext(), this.callRecords, 3);
             this.recyclerView.setAdapter(this.adapter);
         } else if (this.adapter != null) {
             this.callRecords = new ArrayList();
-            this.adapter.notifyDataSetChanged();
+            this.adapter = new CallLogAdapter(this.getContext(), this.callRecords, 3);
+            this.recyclerView.setAdapter(this.adapter);
         }
 
     }
@@ -149,6 +150,7 @@ public class CallOutFragment extends android.support.v4.app.Fragment implements 
     public void onDestroy() {
         Logger.log("CallOutFragment", "onDestroy");
         super.onDestroy();
+        this.cancelLoad();
         this.callRecords = null;
         app = null;
         this.callCount = 0;

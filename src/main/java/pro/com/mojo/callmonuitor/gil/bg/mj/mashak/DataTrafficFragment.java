@@ -32,6 +32,7 @@ public class DataTrafficFragment extends android.support.v4.app.Fragment impleme
     static ArrayList dataRecords;
     static long totalBytes;
     private boolean wasPaused;
+    private DataTrafficLoadTask loadTask;
 
     private void loadUsage() {
         Logger.log("DataTrafficFragment", "setUpUI");
@@ -66,9 +67,18 @@ public class DataTrafficFragment extends android.support.v4.app.Fragment impleme
 
     private void startLoad() {
         // Records are cleared before the load. If the load fails, the task only redraws the
-        // totals.
+        // totals. A load still running is cancelled, so only one runs.
         dataRecords = null;
-        new DataTrafficLoadTask(this).execute(new Void[0]);
+        this.cancelLoad();
+        this.loadTask = new DataTrafficLoadTask(this);
+        this.loadTask.execute(new Void[0]);
+    }
+
+    private void cancelLoad() {
+        if (this.loadTask != null) {
+            this.loadTask.cancel(true);
+            this.loadTask = null;
+        }
     }
 
     @Override
@@ -89,7 +99,8 @@ public class DataTrafficFragment extends android.support.v4.app.Fragment impleme
             this.recyclerView.setAdapter(this.adapter);
         } else if (this.adapter != null) {
             dataRecords = new ArrayList();
-            this.adapter.notifyDataSetChanged();
+            this.adapter = new ContactAdapter(this.getContext(), dataRecords, false, null);
+            this.recyclerView.setAdapter(this.adapter);
         }
 
     }
@@ -127,6 +138,7 @@ public class DataTrafficFragment extends android.support.v4.app.Fragment impleme
     public void onDestroy() {
         Logger.log("DataTrafficFragment", "onDestroy");
         super.onDestroy();
+        this.cancelLoad();
         dataRecords = null;
         app = null;
         totalBytes = 0;

@@ -72,6 +72,16 @@ class DataTrafficLoadTask extends AsyncTask {
         this.onLoaded((Integer) o);
     }
 
+    /** A cancelled load skips onLoaded: its dialog goes, and the store closes if the load never ran. */
+    @Override
+    protected void onCancelled() {
+        if (this.dataStore != null) {
+            this.dataStore.close();
+            this.dataStore = null;
+        }
+        this.dismissDialog();
+    }
+
     @Override
     protected void onPreExecute() {
         super.onPreExecute();

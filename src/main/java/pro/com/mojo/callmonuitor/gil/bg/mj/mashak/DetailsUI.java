@@ -85,7 +85,7 @@ public class DetailsUI extends Activity {
 
 		// The "id" extra replaces the default "min" unit. It is not part of the required-extras
 		// check below.
-		unit = getIntent().getStringExtra("id");
+		unit = getIntent().hasExtra("id") ? getIntent().getStringExtra("id") : unit;
 		nameId = getIntent().getStringExtra("name_id");
 		numId = getIntent().getStringExtra("num_id");
 		totalId = getIntent().getStringExtra("total_id");

@@ -239,9 +239,9 @@ public class EditPlanUI extends Activity implements View.OnClickListener, PlanRe
 			r = "30";
 		}
 
-		// A day above 31 blanks the field, marks it with an error and stops the submit. Nothing is
-		// saved in that case.
-		if (Integer.valueOf(r) > 31) {
+		// A day outside 1-31 blanks the field, marks it with an error and stops the submit. Nothing
+		// is saved in that case.
+		if (Integer.valueOf(r) > 31 || Integer.valueOf(r) < 1) {
 			resetInput.setText(getResources().getString(R.string.C_blank));
 			resetInput.setError(getResources().getString(R.string.msg_settings_date_error));
 		} else {

@@ -37,7 +37,11 @@ public class CallLogLoadTask extends AsyncTask<Void, Void, Integer> {
                 CallOutgoingDatabase calls = new CallOutgoingDatabase(context);
                 calls.open();
                 try {
+                    // Nothing counted is an empty list; null stays the sign of a failed load.
                     records = calls.getCallDetailsGroupedByNumber();
+                    if (records == null) {
+                        records = new ArrayList();
+                    }
                     return calls.getTotalCallDuration();
                 } finally {
                     calls.close2();
