@@ -10,7 +10,7 @@ import pro.com.mojo.callmonuitor.gil.bg.mj.utils.Logger;
  * Reads per-date traffic and the total from TrafficStore into the fragment's static fields and the
  * app cache, then refreshes the fragment on the main thread.
  */
-class DataTrafficLoadTask extends AsyncTask {
+class DataTrafficLoadTask extends AsyncTask<Void, Void, Integer> {
     final DataTrafficFragment fragment;
 
 
@@ -32,7 +32,8 @@ class DataTrafficLoadTask extends AsyncTask {
      * Returns 1 on success and null on any exception. The store opened in onPreExecute is closed
      * here in every case.
      */
-    protected Integer loadInBackground(Void... params) {
+    @Override
+    protected Integer doInBackground(Void... params) {
         try {
             DataTrafficFragment.dataRecords = this.dataStore.getDetailsByDate();
             DataTrafficFragment.totalBytes = this.dataStore.getTotalOnRequest();
@@ -50,7 +51,8 @@ class DataTrafficLoadTask extends AsyncTask {
         return null;
     }
 
-    protected void onLoaded(Integer result) {
+    @Override
+    protected void onPostExecute(Integer result) {
         super.onPostExecute(result);
         // Only a result of 1 rebinds the list. Otherwise only the totals are redrawn.
         if (result != null && result == 1) {
@@ -61,18 +63,7 @@ class DataTrafficLoadTask extends AsyncTask {
         this.dismissDialog();
     }
 
-    @Override
-    protected Object doInBackground(Object[] objects) {
-        // The shown callers always pass a Void[], so this cast holds.
-        return this.loadInBackground((Void[]) objects);
-    }
-
-    @Override
-    protected void onPostExecute(Object o) {
-        this.onLoaded((Integer) o);
-    }
-
-    /** A cancelled load skips onLoaded: its dialog goes, and the store closes if the load never ran. */
+    /** A cancelled load skips onPostExecute: its dialog goes, and the store closes if the load never ran. */
     @Override
     protected void onCancelled() {
         if (this.dataStore != null) {
@@ -88,12 +79,12 @@ class DataTrafficLoadTask extends AsyncTask {
         this.progressDialog = new ProgressDialog(this.fragment.getContext());
         this.progressDialog.setTitle("Initializing");
         this.progressDialog.setMessage("Please Wait...");
-        // The dialog cannot be cancelled. It stays until onLoaded dismisses it after the view
+        // The dialog cannot be cancelled. It stays until onPostExecute dismisses it after the view
         // update.
         this.progressDialog.setCancelable(false);
         this.progressDialog.show();
         // The store is opened on the main thread before the background work starts, and
-        // loadInBackground closes it.
+        // doInBackground closes it.
         this.dataStore = new TrafficStore(this.fragment.getContext());
         this.dataStore.open();
     }
