@@ -396,7 +396,7 @@ public class SentSmsStore
 					record.setPhone(name);
 
 					// Only messages from the last 30 days are stored
-					long before30days = DateUtils.getTodayStartMillis() - 2592000000L;
+					long before30days = DateUtils.getThirtyDaysAgoMillis();
 					long smsDate = Long.valueOf(record.getMessage());
 					if (before30days < smsDate)
 					{

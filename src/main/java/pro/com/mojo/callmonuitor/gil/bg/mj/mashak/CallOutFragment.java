@@ -79,7 +79,7 @@ public class CallOutFragment extends android.support.v4.app.Fragment implements 
         this.callRecords = null;
         this.cancelLoad();
         this.loadTask = new CallLogLoadTask(getActivity(), this.loadCallback, 1);
-        this.loadTask.execute(new Void[0]);
+        this.loadTask.execute();
     }
 
     final void bindData() {

@@ -71,7 +71,7 @@ public class DataTrafficFragment extends android.support.v4.app.Fragment impleme
         dataRecords = null;
         this.cancelLoad();
         this.loadTask = new DataTrafficLoadTask(this);
-        this.loadTask.execute(new Void[0]);
+        this.loadTask.execute();
     }
 
     private void cancelLoad() {

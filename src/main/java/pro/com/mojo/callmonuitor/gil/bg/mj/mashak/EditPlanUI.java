@@ -199,7 +199,6 @@ public class EditPlanUI extends Activity implements View.OnClickListener, PlanRe
 	 */
 	private void showDayPicker() {
 		final Dialog dialog = new Dialog(getThisContext());
-		dialog.getWindow();
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.number_picker);
 

@@ -158,9 +158,9 @@ public class FreeOutCalls extends AppCompatActivity implements View.OnClickListe
 	 * Method to start the default load of the calls to free numbers
 	 */
 	private void loadDefault() {
-		// Code 3 is the default load. onClick uses code 5 for the recent-calls button, and code 4
+		// LIST is the default load. onClick uses RECENT for the recent-calls button, and CONTACTS
 		// for contacts when none are loaded yet.
-		loadCalls(3);
+		loadCalls(LoadCallsTask.LIST);
 	}
 
 	/**
@@ -178,7 +178,7 @@ public class FreeOutCalls extends AppCompatActivity implements View.OnClickListe
 		int id = v.getId();
 		switch (id) {
 		case R.id.EX_add_fromRecentContactsBtn:
-			loadCalls(5);
+			loadCalls(LoadCallsTask.RECENT);
 			break;
 		case R.id.EX_add_fromContactsBtn:
 			if (app == null) {
@@ -188,7 +188,7 @@ public class FreeOutCalls extends AppCompatActivity implements View.OnClickListe
 			// picker, and the current status is logged.
 			if (app.getContacts() == null) {
 				Logger.log("FreeOutCalls", "EX_add_fromContactsBtn " + app.getContactsStatus());
-				loadCalls(4);
+				loadCalls(LoadCallsTask.CONTACTS);
 			} else {
 				dialogFactory = new DialogFactory(getThisContext());
 				// The previous dialog is dismissed before the new one is stored. That way only one

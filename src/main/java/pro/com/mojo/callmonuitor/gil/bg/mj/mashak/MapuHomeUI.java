@@ -144,7 +144,7 @@ public class MapuHomeUI extends AppCompatActivity implements View.OnClickListene
 
         this.callPlanText.setText(String.valueOf(UserPrefs.getThresholdCalls(self())) + " " + getResources().getString(R.string.minute));
         this.smsPlanText.setText(String.valueOf(UserPrefs.getThresholdSms(self())) + " " + getResources().getString(R.string.message));
-        this.dataPlanText.setText(formatUsage(Logger.formatDataSize((double) UserPrefs.getThresholdData(self()))));
+        this.dataPlanText.setText(formatUsage(Logger.formatDataSize(UserPrefs.getThresholdData(self()))));
         this.monthlyResetText.setText(buildMonthlyResetText());
 
         final int callPercentage = Logger.getCallPercent(self(), calls);
@@ -199,7 +199,7 @@ public class MapuHomeUI extends AppCompatActivity implements View.OnClickListene
         // Cancelling first means repeated resumes never leave two usage loads running.
         cancelUsageLoad();
         this.loadTask = new UsageLoadTask(self(), this.loadListener);
-        this.loadTask.execute(new Void[0]);
+        this.loadTask.execute();
     }
 
     private void ensureAppData() {
@@ -209,7 +209,7 @@ public class MapuHomeUI extends AppCompatActivity implements View.OnClickListene
         // App data is loaded only when none is cached. No listener is passed, so this screen is
         // not told when the load finishes.
         if (app.getAppData() == null) {
-            new AppDataLoadTask(self(), null).execute(new Void[0]);
+            new AppDataLoadTask(self(), null).execute();
         }
     }
 

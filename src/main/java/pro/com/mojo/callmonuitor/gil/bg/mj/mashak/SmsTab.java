@@ -36,7 +36,7 @@ public class SmsTab extends Fragment implements PageLifecycle, CallLogLoadListen
             app().setSmsChanged(false);
             this.cancelLoad();
             this.loadTask = new CallLogLoadTask(getActivity(), this, 2);
-            this.loadTask.execute(new Void[0]);
+            this.loadTask.execute();
         } else {
             this.showRecords(app().getSmsRecords(), app().getSmsUsage());
         }
