@@ -1,37 +1,36 @@
 package pro.com.mojo.callmonuitor.gil.bg.mj.data;
 
 /**
- * Holds a start, an end and a count, all set by the constructor, with no order between start and
- * end enforced.
+ * A date as its day of the month, month (1-12) and year, all set by the constructor.
  */
 public class Span {
 
-	private int start;
-	private int end;
-	public Span(int start,int end,int count){
-	this.start=start;
-	this.end=end;
-	this.count=count;
+	private int day;
+	private int month;
+	public Span(int day,int month,int year){
+	this.day=day;
+	this.month=month;
+	this.year=year;
 	}
-	private int count;
+	private int year;
 	
-	public int getStart() {
-		return start;
+	public int getDay() {
+		return day;
 	}
-	public void setStart(int start) {
-		this.start = start;
+	public void setDay(int day) {
+		this.day = day;
 	}
-	public int getEnd() {
-		return end;
+	public int getMonth() {
+		return month;
 	}
-	public void setEnd(int end) {
-		this.end = end;
+	public void setMonth(int month) {
+		this.month = month;
 	}
-	public int getCount() {
-		return count;
+	public int getYear() {
+		return year;
 	}
-	public void setCount(int count) {
-		this.count = count;
+	public void setYear(int year) {
+		this.year = year;
 	}
 
 }

@@ -665,7 +665,7 @@ public class CallOutgoingDatabase {
         Logger.log(TAG, " -getTodayCallDuration");
 
         Span todaySpan = DateUtils.getDateSpan(0L);
-        String todayStr = todaySpan.getStart() + "/" + todaySpan.getEnd() + "/" + todaySpan.getCount();
+        String todayStr = todaySpan.getDay() + "/" + todaySpan.getMonth() + "/" + todaySpan.getYear();
 
         int todayTotal = 0;
         String durationStr = UserPrefs.isSecFg(context)?"mj_callDurationSec":"mj_callDurationMin";

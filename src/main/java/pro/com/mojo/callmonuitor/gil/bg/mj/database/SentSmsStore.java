@@ -175,7 +175,7 @@ public class SentSmsStore
 		{
 			Span days = DateUtils.toSpan(0L);
 			// Used only in the log line below.
-			String today = days.getStart() + "/" + days.getEnd() + "/" + days.getCount();
+			String today = days.getDay() + "/" + days.getMonth() + "/" + days.getYear();
 			// Sums only status-13 rows sent after local midnight, so today's messages before the
 			// plan start are not counted.
 			mQuery = "SELECT SUM (mj_smsCount) FROM smsSentMojo WHERE mj_smsExcludeStatus = 13 AND mj_smsDateLong > " + DateUtils.getTodayStartMillis();

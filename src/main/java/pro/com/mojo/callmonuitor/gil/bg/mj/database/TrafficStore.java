@@ -372,7 +372,7 @@ public class TrafficStore {
 
 			// Built only for the debug log below; the query itself does not use it.
 			Span spanDate = DateUtils.getDateParts(0L);
-			String s = spanDate.getStart() + "/" + spanDate.getEnd() + "/" + spanDate.getCount();
+			String s = spanDate.getDay() + "/" + spanDate.getMonth() + "/" + spanDate.getYear();
 
 			String selectQuery="SELECT SUM (mj_DataTransmit" + //1
 					"), SUM (mj_DataReceive" +  //2
