@@ -118,7 +118,7 @@ class Device extends ContentProvider {
         try {
             return callStore.getTotalCallDuration();
         } finally {
-            callStore.close2();
+            callStore.close();
         }
     }
 

@@ -75,7 +75,7 @@ public class MService extends Service {
             return;
         } finally {
             excludeDao.close();
-            calls.close2();
+            calls.close();
         }
         if (summary != null && UserPrefs.isNotifyFg(this)) {
             Logger.showToast(this, summary);

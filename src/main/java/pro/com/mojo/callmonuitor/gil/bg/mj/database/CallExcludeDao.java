@@ -24,39 +24,38 @@ public class CallExcludeDao {
     private SQLiteDatabase database;
     private MojoAppClass mojoAppClass;
 
-    public CallExcludeDao(Context paramContext){
-        this.dbHelper = new DatabaseHelper(paramContext);
-        mojoAppClass = (MojoAppClass) paramContext.getApplicationContext();
+    public CallExcludeDao(Context context){
+        this.dbHelper = new DatabaseHelper(context);
+        mojoAppClass = (MojoAppClass) context.getApplicationContext();
     }
 
     public void open(){
         this.database = this.dbHelper.getWritableDatabase();
     }
-    public boolean deleteNumber(String paramNumber) {
+    public boolean deleteNumber(String number) {
         Logger.log(TAG, " -deleteNumber");
         // The exclude list is marked as changed before the delete runs. The flag stays set even if
         // no row matched.
         mojoAppClass.setExcludeListChanged(true);
-        SQLiteDatabase localSQLiteDatabase = this.database;
         // The number is bound as an argument instead of being pasted into the SQL
-        if (localSQLiteDatabase.delete("callExcludeMojo", "mj_callNumber = ?", new String[]{String.valueOf(paramNumber)}) > 0)
+        if (this.database.delete("callExcludeMojo", "mj_callNumber = ?", new String[]{String.valueOf(number)}) > 0)
             return true;
         else
             return false;
     }
-    public boolean insertNumber(NameValue paramNumObj){
+    public boolean insertNumber(NameValue entry){
         Logger.log(TAG, "insertPhNumber");
         // The changed flag is set before the insert, so it is set even when the insert is
         // rejected.
         mojoAppClass.setExcludeListChanged(true);
         boolean result = false;
 
-        ContentValues localContentValues = new ContentValues();
-        localContentValues.put("mj_callName", paramNumObj.getName());
-        localContentValues.put("mj_callNumber", paramNumObj.getValue());
+        ContentValues values = new ContentValues();
+        values.put("mj_callName", entry.getName());
+        values.put("mj_callNumber", entry.getValue());
         // insert() returns -1 instead of throwing when a row is rejected. Because mj_callNumber is
         // UNIQUE, adding a number that is already listed gives false here.
-        if (this.database.insert("callExcludeMojo", null, localContentValues) > 0L)
+        if (this.database.insert("callExcludeMojo", null, values) > 0L)
             result = true;
         else
             result = false;
@@ -80,23 +79,23 @@ public class CallExcludeDao {
      * callers only test whether a number is a key.
      */
     public HashMap getExcludedNumbers(){
-        Cursor localCursor = null;
-        HashMap localHashMap = null;
+        Cursor cursor = null;
+        HashMap numbers = null;
         try{
-            localCursor = this.database.query("callExcludeMojo", null, null, null, null, null, null);
-            if ((localCursor != null) && (localCursor.moveToFirst())){
-                localHashMap = new HashMap();
-                while (!localCursor.isAfterLast()) {
-                    localHashMap.put(localCursor.getString(localCursor.getColumnIndex("mj_callNumber")), true);
-                    localCursor.moveToNext();
+            cursor = this.database.query("callExcludeMojo", null, null, null, null, null, null);
+            if ((cursor != null) && (cursor.moveToFirst())){
+                numbers = new HashMap();
+                while (!cursor.isAfterLast()) {
+                    numbers.put(cursor.getString(cursor.getColumnIndex("mj_callNumber")), true);
+                    cursor.moveToNext();
                 }
             }
         }
         finally {
-            if (localCursor != null)
-                localCursor.close();
+            if (cursor != null)
+                cursor.close();
         }
-        return localHashMap;
+        return numbers;
     }
     /**
      * Keys are names, or the number for a row without a name, in TreeMap order. Two rows with the
@@ -104,26 +103,26 @@ public class CallExcludeDao {
      */
     public TreeMap getExcludedNamesAndNumbers(){
         Logger.log(TAG, " -getExcludedListNumAndNae");
-        Cursor localCursor = null;
-        TreeMap localTreeMap = null;
+        Cursor cursor = null;
+        TreeMap namesAndNumbers = null;
         try{
-            localCursor = this.database.query("callExcludeMojo", null, null, null, null, null, null);
-            if ((localCursor != null) && (localCursor.moveToFirst())){
-                localTreeMap = new TreeMap();
-                Logger.log(TAG, " -getExcludedListumAndName, count: " + localCursor.getCount());
-                while (!localCursor.isAfterLast()) {
-                    String name = localCursor.getString(localCursor.getColumnIndex("mj_callName"));
-                    String number = localCursor.getString(localCursor.getColumnIndex("mj_callNumber"));
+            cursor = this.database.query("callExcludeMojo", null, null, null, null, null, null);
+            if ((cursor != null) && (cursor.moveToFirst())){
+                namesAndNumbers = new TreeMap();
+                Logger.log(TAG, " -getExcludedListumAndName, count: " + cursor.getCount());
+                while (!cursor.isAfterLast()) {
+                    String name = cursor.getString(cursor.getColumnIndex("mj_callName"));
+                    String number = cursor.getString(cursor.getColumnIndex("mj_callNumber"));
                     // A row without a name is listed under its number.
-                    localTreeMap.put(name != null ? name : number, number);
-                    localCursor.moveToNext();
+                    namesAndNumbers.put(name != null ? name : number, number);
+                    cursor.moveToNext();
                 }
             }
         }
         finally {
-            if (localCursor != null)
-                localCursor.close();
+            if (cursor != null)
+                cursor.close();
         }
-        return localTreeMap;
+        return namesAndNumbers;
     }
 }

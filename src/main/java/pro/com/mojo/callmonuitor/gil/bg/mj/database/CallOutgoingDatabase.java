@@ -41,9 +41,9 @@ public class CallOutgoingDatabase {
      * The application context must be a MojoAppClass or the cast throws. No database is opened
      * here, so open() must run before any query or update.
      */
-    public CallOutgoingDatabase(Context context2)
+    public CallOutgoingDatabase(Context context)
     {
-        this.context = context2;
+        this.context = context;
         this.dbHelper = new DatabaseHelper(this.context);
         appClass = (MojoAppClass) context.getApplicationContext();
     }
@@ -253,7 +253,7 @@ public class CallOutgoingDatabase {
                         int lIntCallDurationSec = Integer.valueOf(callDuration);
                         long planDateMillis = DateUtils.getPlanDateMillis(context);
                         count++;
-                        int mintue = Logger.toMinutes(lIntCallDurationSec);
+                        int minutes = Logger.toMinutes(lIntCallDurationSec);
 
                         Logger.log(TAG, "-syncCallOutListOnReq; lastSyncTime " + lastSync + "callDate " + callDate + " planDateMillis: " + planDateMillis);
                         String callDateMY = DateUtils.formatDmy(callDate);
@@ -276,7 +276,7 @@ public class CallOutgoingDatabase {
                         values.put("mj_callDMY", callDateMY);
                         values.put("mj_callM", callDateM);
                         values.put("mj_callDurationSec", lIntCallDurationSec);
-                        values.put("mj_callDurationMin", mintue);
+                        values.put("mj_callDurationMin", minutes);
 
                         // Only calls strictly after the plan date are counted, and they add to the
                         // totals only when their number is not excluded. Older calls are still
@@ -285,7 +285,7 @@ public class CallOutgoingDatabase {
                             values.put("mj_callExcludeStatus", 13);
                             if (lExFlag == 13) {
                                 totalDurationSec = totalDurationSec + lIntCallDurationSec;
-                                totalDuration = totalDuration + mintue;
+                                totalDuration = totalDuration + minutes;
                             }
                         } else {
                             values.put("mj_callExcludeStatus", 25);
@@ -384,7 +384,7 @@ public class CallOutgoingDatabase {
 
                     lIntCallDurationSec = Integer.valueOf(callDuration);
                     long planDateMillis = DateUtils.getPlanDateMillis(context);
-                    int mintue = Logger.toMinutes(lIntCallDurationSec);
+                    int minutes = Logger.toMinutes(lIntCallDurationSec);
 
                     Logger.log(TAG, "-syncCallOutLatestRecord; callDate " + callDate + " planDateMillis: " + planDateMillis + "lIntCallDurationSec: " + lIntCallDurationSec);
                     String callDateMY = DateUtils.formatDmy(callDate);
@@ -406,13 +406,13 @@ public class CallOutgoingDatabase {
                     values.put("mj_callDMY", callDateMY);
                     values.put("mj_callM", callDateM);
                     values.put("mj_callDurationSec", lIntCallDurationSec);
-                    values.put("mj_callDurationMin", mintue);
+                    values.put("mj_callDurationMin", minutes);
 
                     if (planDateMillis < callDate) {
                         values.put("mj_callExcludeStatus", 13);
                         if (lExFlag == 13) {
                             totalDurationSec = totalDurationSec + lIntCallDurationSec;
-                            totalDuration = totalDuration + mintue;
+                            totalDuration = totalDuration + minutes;
                         }
                     } else {
                         values.put("mj_callExcludeStatus", 25);
@@ -464,7 +464,7 @@ public class CallOutgoingDatabase {
     /**
      * Clears the database reference, so open() is needed again before further use.
      */
-    public void close2() {
+    public void close() {
         if (this.database != null) {
             if (this.database.isOpen()) {
                 this.database.close();
@@ -546,7 +546,7 @@ public class CallOutgoingDatabase {
 
                     int lIntCallDurationSec = Integer.valueOf(callDuration);
                     long planDateMillis = DateUtils.getPlanDateMillis(context);
-                    int mintue = Logger.toMinutes(lIntCallDurationSec);
+                    int minutes = Logger.toMinutes(lIntCallDurationSec);
 
                     Logger.log(TAG, "b30days " + lDateMillis30DaysAgo + "callDate " + callDate + " planDateMillis: " + planDateMillis);
                     String callDateMY = DateUtils.formatDmy(callDate);
@@ -558,7 +558,7 @@ public class CallOutgoingDatabase {
                     } catch (NumberFormatException e) {
 
                     }
-                    Logger.log("callDateMY ", callDateMY  + " num: " + phNumber + " Sc: " + lIntCallDurationSec + " Min: " + mintue );
+                    Logger.log("callDateMY ", callDateMY  + " num: " + phNumber + " Sc: " + lIntCallDurationSec + " Min: " + minutes );
 
                     ContentValues values = new ContentValues();
                     values.put("mj_callId", callId);
@@ -568,7 +568,7 @@ public class CallOutgoingDatabase {
                     values.put("mj_callDMY", callDateMY);
                     values.put("mj_callM", callDateM);
                     values.put("mj_callDurationSec", lIntCallDurationSec);
-                    values.put("mj_callDurationMin", mintue);
+                    values.put("mj_callDurationMin", minutes);
 
                     // The exclusion map is not consulted, so every imported number starts as
                     // counted (13). Calls on or before the plan date get call status 25, so
@@ -576,7 +576,7 @@ public class CallOutgoingDatabase {
                     values.put("mj_callNumExcludeStatus", 13);
                     if (planDateMillis < callDate) {
                         values.put("mj_callExcludeStatus", 13);
-                        totalDuration = totalDuration + mintue;
+                        totalDuration = totalDuration + minutes;
                         totalDurationSec = totalDurationSec + lIntCallDurationSec;
                     } else {
                         values.put("mj_callExcludeStatus", 25);
@@ -622,8 +622,8 @@ public class CallOutgoingDatabase {
         ContentValues values = new ContentValues();
         values.put("mj_callExcludeStatus", 25);
 
-        int affectedRaw = this.database.update("callOutgoingMojo", values, "mj_callDateLong < " + DateUtils.getPlanDateMillis(context), null);
-        return affectedRaw > 0;
+        int affectedRows = this.database.update("callOutgoingMojo", values, "mj_callDateLong < " + DateUtils.getPlanDateMillis(context), null);
+        return affectedRows > 0;
     }
     /**
      * Re-counts calls on or after the plan date. Used together with markExpiredCalls when the plan
@@ -635,8 +635,8 @@ public class CallOutgoingDatabase {
         ContentValues values = new ContentValues();
         values.put("mj_callExcludeStatus", 13);
         // Rows of excluded numbers (number status 25) are not restored.
-        int affectedRaw = this.database.update("callOutgoingMojo", values, "mj_callNumExcludeStatus != 25 AND mj_callDateLong >= " + DateUtils.getPlanDateMillis(context), null);
-        return affectedRaw > 0;
+        int affectedRows = this.database.update("callOutgoingMojo", values, "mj_callNumExcludeStatus != 25 AND mj_callDateLong >= " + DateUtils.getPlanDateMillis(context), null);
+        return affectedRows > 0;
     }
     /**
      * Excludes every stored call. Number statuses are kept, so restoreCurrentCalls can bring calls
@@ -646,8 +646,8 @@ public class CallOutgoingDatabase {
         Logger.log(TAG, " -updateStatusOnPlanComplete");
         ContentValues values = new ContentValues();
         values.put("mj_callExcludeStatus", 25);
-        int affectedRaw = this.database.update("callOutgoingMojo", values, null, null);
-        return affectedRaw > 0;
+        int affectedRows = this.database.update("callOutgoingMojo", values, null, null);
+        return affectedRows > 0;
     }
 
     public int deleteAllCalls() {

@@ -26,7 +26,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
     }
 
     @Override
-    public void onCreate(SQLiteDatabase paramSQLiteDatabase) {
+    public void onCreate(SQLiteDatabase db) {
         Logger.log(TAG, " -onCreate");
         StringBuffer callOutgoingSql = new StringBuffer();
         callOutgoingSql.append("create table callOutgoingMojo(");
@@ -42,14 +42,14 @@ public class DatabaseHelper extends SQLiteOpenHelper{
         callOutgoingSql.append("mj_callDurationMin INTEGER,");
         callOutgoingSql.append("mj_callNumExcludeStatus INTEGER,");
         callOutgoingSql.append("mj_callExcludeStatus INTEGER)");
-        paramSQLiteDatabase.execSQL(callOutgoingSql.toString());
+        db.execSQL(callOutgoingSql.toString());
         StringBuffer callExcludeSql = new StringBuffer();
         callExcludeSql.append("create table callExcludeMojo(");
         callExcludeSql.append("_id INTEGER primary key autoincrement, ");
         // This UNIQUE constraint makes CallExcludeDao.insertNumber refuse duplicate numbers.
         callExcludeSql.append("mj_callNumber TEXT NOT NULL UNIQUE, ");
         callExcludeSql.append("mj_callName TEXT)");
-        paramSQLiteDatabase.execSQL(callExcludeSql.toString());
+        db.execSQL(callExcludeSql.toString());
         StringBuffer smsSentSql = new StringBuffer();
         smsSentSql.append("create table smsSentMojo(");
         smsSentSql.append("_id INTEGER primary key autoincrement,");
@@ -59,7 +59,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
         smsSentSql.append("mj_smsDMY TEXT,");
         smsSentSql.append("mj_smsCount INTEGER,");
         smsSentSql.append("mj_smsExcludeStatus INTEGER)");
-        paramSQLiteDatabase.execSQL(smsSentSql.toString());
+        db.execSQL(smsSentSql.toString());
         StringBuffer dataTrafficSql = new StringBuffer();
         dataTrafficSql.append("create table dataTrafficMojo(");
         dataTrafficSql.append("_id INTEGER primary key autoincrement,");
@@ -69,23 +69,23 @@ public class DatabaseHelper extends SQLiteOpenHelper{
         dataTrafficSql.append("mj_DataTransmit INTEGER,");
         dataTrafficSql.append("mj_DataReceive INTEGER,");
         dataTrafficSql.append("mj_DataExcludeStatus INTEGER)");
-        paramSQLiteDatabase.execSQL(dataTrafficSql.toString());
+        db.execSQL(dataTrafficSql.toString());
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase paramSQLiteDatabase, int oldVersion, int newVersion) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         Logger.log(TAG, " -onUpgrade" + oldVersion + "  Nw" + newVersion);
         // There is no migration. Any version change clears the preferences, asks the user to set
         // the settings again, and rebuilds empty tables.
         UserPrefs.resetAll(mContext);
         showSettingPrompt();
-        paramSQLiteDatabase.execSQL("DROP TABLE IF EXISTS callOutgoingMojo");
-        paramSQLiteDatabase.execSQL("DROP TABLE IF EXISTS callExcludeMojo");
-        paramSQLiteDatabase.execSQL("DROP TABLE IF EXISTS smsSentMojo");
-        paramSQLiteDatabase.execSQL("DROP TABLE IF EXISTS dataTrafficMojo");
+        db.execSQL("DROP TABLE IF EXISTS callOutgoingMojo");
+        db.execSQL("DROP TABLE IF EXISTS callExcludeMojo");
+        db.execSQL("DROP TABLE IF EXISTS smsSentMojo");
+        db.execSQL("DROP TABLE IF EXISTS dataTrafficMojo");
         // The tables are recreated with the current schema. The drop order does not matter because
         // no table references another.
-        onCreate(paramSQLiteDatabase);
+        onCreate(db);
     }
 
 }

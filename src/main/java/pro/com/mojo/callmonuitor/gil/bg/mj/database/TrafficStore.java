@@ -69,16 +69,16 @@ public class TrafficStore {
 				insertData(usageRecord);
 			} else {
 
-				UsageRecord usageRecord1 = new UsageRecord();
+				UsageRecord latestRecord = new UsageRecord();
 
-				usageRecord1.setId(cursor.getInt(cursor .getColumnIndex("_id")));
-				usageRecord1.setTransmit(cursor.getLong(cursor .getColumnIndex("mj_DataTransmit")));
-				usageRecord1.setReceive(cursor.getLong(cursor .getColumnIndex("mj_DataReceive")));
-				usageRecord1.setDateLong(cursor.getLong(cursor .getColumnIndex("mj_dataDateLong")));
+				latestRecord.setId(cursor.getInt(cursor .getColumnIndex("_id")));
+				latestRecord.setTransmit(cursor.getLong(cursor .getColumnIndex("mj_DataTransmit")));
+				latestRecord.setReceive(cursor.getLong(cursor .getColumnIndex("mj_DataReceive")));
+				latestRecord.setDateLong(cursor.getLong(cursor .getColumnIndex("mj_dataDateLong")));
 
 				// Add to the latest row if it belongs to today, otherwise start a new row
-				if(l00hr < usageRecord1.getDateLong()){
-					updateData(usageRecord1, usageRecord);
+				if(l00hr < latestRecord.getDateLong()){
+					updateData(latestRecord, usageRecord);
 				} else {
 					insertData(usageRecord);
 				}

@@ -72,7 +72,7 @@ class LoadCallsTask extends AsyncTask<Void, Void, ArrayList> implements ContactP
             return null;
         } finally {
             excludeDao.close();
-            calls.close2();
+            calls.close();
         }
     }
 

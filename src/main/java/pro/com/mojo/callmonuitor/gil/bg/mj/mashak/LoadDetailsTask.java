@@ -39,7 +39,7 @@ class LoadDetailsTask extends AsyncTask<Void, Void, ItemGroup> {
                 try {
                     return calls.getCallDurationOfNumber(this.activity.numId, true);
                 } finally {
-                    calls.close2();
+                    calls.close();
                 }
             }
             SentSmsStore sms = new SentSmsStore(this.activity);

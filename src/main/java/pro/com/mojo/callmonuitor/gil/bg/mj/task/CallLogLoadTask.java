@@ -44,7 +44,7 @@ public class CallLogLoadTask extends AsyncTask<Void, Void, Integer> {
                     }
                     return calls.getTotalCallDuration();
                 } finally {
-                    calls.close2();
+                    calls.close();
                 }
             }
             SentSmsStore sms = new SentSmsStore(context);

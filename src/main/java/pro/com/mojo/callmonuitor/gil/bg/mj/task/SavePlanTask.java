@@ -68,7 +68,7 @@ public class SavePlanTask extends AsyncTask<Void, Void, Integer> {
             Logger.logError("SavePlanTask", "-doInBackground " + e.getLocalizedMessage());
             return 0;
         } finally {
-            calls.close2();
+            calls.close();
             sms.close();
             traffic.close();
         }

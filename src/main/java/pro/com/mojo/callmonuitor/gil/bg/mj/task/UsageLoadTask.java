@@ -54,7 +54,7 @@ public class UsageLoadTask extends AsyncTask<Void, Void, Integer> {
             return 0;
         } finally {
             excludeDao.close();
-            calls.close2();
+            calls.close();
             sms.close();
             traffic.close();
         }
