@@ -21,7 +21,7 @@ public class RulesTest {
 
     private static long planStart(int resetDay, Calendar now) {
         UserPrefs.setCyclePeriod(app(), resetDay);
-        return DateUtils.getPlanStartDate(app(), now);
+        return DateUtils.getPlanDateMillis(app(), now);
     }
 
     private static long midnight(int year, int month, int day) {
@@ -72,7 +72,7 @@ public class RulesTest {
     public void sizesTakeTheLargestFittingUnit() {
         assertEquals("512B", size(Logger.formatBytes(512)));
         assertEquals("1.5KB", size(Logger.formatBytes(1536)));
-        assertEquals("3.26GB", size(Logger.formatSize(3500000000L)));
+        assertEquals("3.26GB", size(Logger.formatBytes(3500000000L)));
         assertEquals("500MB", size(Logger.formatDataSize(500)));
         assertEquals(2.0, Logger.convertBytes(2097152), 0);
     }

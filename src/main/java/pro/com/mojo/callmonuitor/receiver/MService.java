@@ -119,7 +119,7 @@ public class MService extends Service {
         try {
             traffic.saveTraffic(record);
             if (UserPrefs.isDataMsg(this)) {
-                Logger.showToast(this, "Mobile data today: " + Logger.toText(Logger.formatSize(traffic.getTodayTotal())));
+                Logger.showToast(this, "Mobile data today: " + Logger.toText(Logger.formatBytes(traffic.getTodayTotal())));
             }
         } finally {
             traffic.close();

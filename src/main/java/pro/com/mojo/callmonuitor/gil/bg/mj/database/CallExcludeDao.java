@@ -34,9 +34,9 @@ public class CallExcludeDao {
     }
     public boolean deleteNumber(String number) {
         Logger.log(TAG, " -deleteNumber");
-        // The exclude list is marked as changed before the delete runs. The flag stays set even if
+        // The calls are flagged for reload before the delete runs. The flag stays set even if
         // no row matched.
-        mojoAppClass.setExcludeListChanged(true);
+        mojoAppClass.setCallReloadNeeded(true);
         // The number is bound as an argument instead of being pasted into the SQL
         if (this.database.delete("callExcludeMojo", "mj_callNumber = ?", new String[]{String.valueOf(number)}) > 0)
             return true;
@@ -45,9 +45,9 @@ public class CallExcludeDao {
     }
     public boolean insertNumber(NameValue entry){
         Logger.log(TAG, "insertPhNumber");
-        // The changed flag is set before the insert, so it is set even when the insert is
+        // The reload flag is set before the insert, so it is set even when the insert is
         // rejected.
-        mojoAppClass.setExcludeListChanged(true);
+        mojoAppClass.setCallReloadNeeded(true);
         boolean result = false;
 
         ContentValues values = new ContentValues();

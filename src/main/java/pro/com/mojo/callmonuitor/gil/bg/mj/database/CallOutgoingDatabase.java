@@ -131,7 +131,7 @@ public class CallOutgoingDatabase {
                         break;
                     }
                     NameValue nmval = new NameValue();
-                    nmval.setName(DateUtils.formatDateOnly(cursor.getLong(cursor.getColumnIndex("mj_callDateLong"))));
+                    nmval.setName(DateUtils.formatDate(cursor.getLong(cursor.getColumnIndex("mj_callDateLong"))));
                     int tempDur = cursor.getInt(cursor.getColumnIndex("CALL_SUM"));
 
                     // In seconds mode each day's seconds are converted on their own. The title
@@ -432,9 +432,9 @@ public class CallOutgoingDatabase {
 
 
                 cursor.moveToNext();
-                // The latest-call-synced flag is set whenever a call-log row was found, even if
+                // The calls reload flag is set whenever a call-log row was found, even if
                 // its number was null.
-                appClass.setLatestCallSynced(true);
+                appClass.setCallReloadNeeded(true);
 
             }
 
@@ -664,7 +664,7 @@ public class CallOutgoingDatabase {
     {
         Logger.log(TAG, " -getTodayCallDuration");
 
-        Span todaySpan = DateUtils.getDateSpan(0L);
+        Span todaySpan = DateUtils.getDateParts(0L);
         String todayStr = todaySpan.getDay() + "/" + todaySpan.getMonth() + "/" + todaySpan.getYear();
 
         int todayTotal = 0;

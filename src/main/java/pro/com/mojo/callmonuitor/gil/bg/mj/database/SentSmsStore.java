@@ -102,7 +102,7 @@ public class SentSmsStore
 	{
 		Logger.debug(TAG, " -insertOrUpdateSms");
 		long smsDate = Long.valueOf(records.getMessage());
-		String smsDateMY = DateUtils.toDayMonthYear(smsDate);
+		String smsDateMY = DateUtils.formatDmy(smsDate);
 		boolean status = false;
 
 		// Storage keeps one row per number per day; -1 means no row, or more than one, for that
@@ -151,7 +151,7 @@ public class SentSmsStore
 		}
 		catch (Exception ex)
 		{
-			Logger.error(TAG, "Exception: getTotalSmsOnReq");
+			Logger.logError(TAG, "Exception: getTotalSmsOnReq");
 			return mSmsTotal;
 		}
 		finally
@@ -173,24 +173,24 @@ public class SentSmsStore
 		String mQuery = "";
 		try
 		{
-			Span days = DateUtils.toSpan(0L);
+			Span days = DateUtils.getDateParts(0L);
 			// Used only in the log line below.
 			String today = days.getDay() + "/" + days.getMonth() + "/" + days.getYear();
 			// Sums only status-13 rows sent after local midnight, so today's messages before the
 			// plan start are not counted.
-			mQuery = "SELECT SUM (mj_smsCount) FROM smsSentMojo WHERE mj_smsExcludeStatus = 13 AND mj_smsDateLong > " + DateUtils.getTodayStartMillis();
+			mQuery = "SELECT SUM (mj_smsCount) FROM smsSentMojo WHERE mj_smsExcludeStatus = 13 AND mj_smsDateLong > " + DateUtils.getTodayStart();
 
 			cursor = database.rawQuery(mQuery, null);
 			if (cursor != null && cursor.moveToFirst() && cursor.getCount() > 0)
 			{
 				mSmsTotal = cursor.getInt(0);
-				Logger.debug(TAG, today + " -getTodaySmsCount, query: " + mQuery + ", Today: " + mSmsTotal + " 00hr: " + DateUtils.getTodayStartMillis());
+				Logger.debug(TAG, today + " -getTodaySmsCount, query: " + mQuery + ", Today: " + mSmsTotal + " 00hr: " + DateUtils.getTodayStart());
 			}
 
 		}
 		catch (Exception ex)
 		{
-			Logger.error(TAG, "Exception: getTodaySmsCount");
+			Logger.logError(TAG, "Exception: getTodaySmsCount");
 		}
 		finally
 		{
@@ -322,7 +322,7 @@ public class SentSmsStore
 		}
 		catch (Exception ex)
 		{
-			Logger.error("search", "" + ex.getLocalizedMessage());
+			Logger.logError("search", "" + ex.getLocalizedMessage());
 			return -1;
 		}
 		finally
@@ -407,11 +407,11 @@ public class SentSmsStore
 						count += 1;
 						long planDateMillis = DateUtils.getPlanDateMillis(context);
 
-						record.setNote(DateUtils.toDayMonthYear(smsDate));
+						record.setNote(DateUtils.formatDmy(smsDate));
 						Logger.debug(TAG, "before30days " + before30days + "smsDate " + smsDate + " planDateMillis: " + planDateMillis);
 						Logger.debug(TAG, count + ":" + "   smsDateMY " + record.getNote() + " columnId: " + columnId);
 
-						int msCount = querySmsCount(record.getName(), DateUtils.toDayMonthYear(smsDate));
+						int msCount = querySmsCount(record.getName(), DateUtils.formatDmy(smsDate));
 						if (msCount != -1 && msCount > 0)
 						{
 							updateSmsCount(record.getName(), record.getNote(), msCount + 1);
@@ -504,7 +504,7 @@ public class SentSmsStore
 				// The id is stored first, so a later provider change does not count this SMS again.
 				UserPrefs.setLastSentId(context, callId);
 				// The flag is set before the insert, so it is set even if storing fails.
-				appClass.setNewSmsSent(true);
+				appClass.setSmsReloadNeeded(true);
 
 				record.setMessage(cursor.getString(cursor.getColumnIndexOrThrow("date")));
 				// Unlike syncSentList, only spaces are stripped here, so the key may differ from
@@ -525,7 +525,7 @@ public class SentSmsStore
 				{
 					record.setName("Unknown");
 				}
-				record.setNote(DateUtils.toDayMonthYear(smsDate));
+				record.setNote(DateUtils.formatDmy(smsDate));
 				record.setType(Logger.getExcludeStatus(context, smsDate));
 
 				Logger.debug(TAG, "smsDate " + smsDate + ", smsDateMY " + record.getNote());

@@ -92,7 +92,7 @@ public class TrafficStore {
 			cursor.close();
 		}
 		// Flags the data page for a reload, as the call and SMS stores flag theirs.
-		app.setDataChanged(true);
+		app.setDataReloadNeeded(true);
 	}
 
 
@@ -219,7 +219,7 @@ public class TrafficStore {
 			database.setTransactionSuccessful();
 			database.endTransaction();
 		} catch (Exception e){
-			Logger.error("copyFromOld ", " " + e.getLocalizedMessage());
+			Logger.logError("copyFromOld ", " " + e.getLocalizedMessage());
 
 		} finally {
 			if (database.inTransaction())
@@ -240,7 +240,7 @@ public class TrafficStore {
 
 		ContentValues values = new ContentValues();
 		values.put("mj_DataExcludeStatus"	, 25);
-		String whereClause = "mj_dataDateLong < " + DateUtils.getPlanStartDate(context);
+		String whereClause = "mj_dataDateLong < " + DateUtils.getPlanDateMillis(context);
 		int nRow = database.update("dataTrafficMojo", values, whereClause, null);
 		return (nRow > 0 );
 	}
@@ -251,7 +251,7 @@ public class TrafficStore {
 
 		ContentValues values = new ContentValues();
 		values.put("mj_DataExcludeStatus"	, 13);
-		String whereClause = "mj_dataDateLong >= " + DateUtils.getPlanStartDate(context);
+		String whereClause = "mj_dataDateLong >= " + DateUtils.getPlanDateMillis(context);
 		int nRow = database.update("dataTrafficMojo", values, whereClause, null);
 		return (nRow > 0 );
 	}
@@ -287,7 +287,7 @@ public class TrafficStore {
 
 					+ " FROM dataTrafficMojo"
 					+ " WHERE mj_DataExcludeStatus = 13"
-					+ " AND mj_dataDateLong > " + DateUtils.getPlanStartDate(context)
+					+ " AND mj_dataDateLong > " + DateUtils.getPlanDateMillis(context)
 					+ " ORDER BY mj_dataDateLong DESC";
 
 			c = database.rawQuery(selectQuery, null);
@@ -303,11 +303,11 @@ public class TrafficStore {
 					// Both byte counts are read as long, so a day above 2 GiB does not wrap. For
 					// example, 2,000,000,000 + 2,000,000,000 gives 4,000,000,000.
 					long lSum = c.getLong(0) + c.getLong(1);
-					NameValue dataLabel = Logger.formatSize(lSum);
+					NameValue dataLabel = Logger.formatBytes(lSum);
 					String dateLabel = dataLabel.getName() + dataLabel.getValue();
 
 
-					dataObj.setName(DateUtils.formatDisplayDate(c.getLong(c.getColumnIndex("mj_dataDateLong"))));
+					dataObj.setName(DateUtils.formatDate(c.getLong(c.getColumnIndex("mj_dataDateLong"))));
 					dataObj.setValue(dateLabel);
 					detailsList.add(dataObj);
 					c.moveToNext();
@@ -341,7 +341,7 @@ public class TrafficStore {
 					"), SUM (mj_DataReceive" +  //2
 					") FROM dataTrafficMojo"
 					+ " WHERE mj_DataExcludeStatus = 13"
-					+ " AND mj_dataDateLong > " + DateUtils.getPlanStartDate(context);
+					+ " AND mj_dataDateLong > " + DateUtils.getPlanDateMillis(context);
 
 			c = database.rawQuery(selectQuery, null);
 
@@ -351,7 +351,7 @@ public class TrafficStore {
 				lTotal = lTransmit + lRecv;
 			}
 		} catch (Exception e){
-			Logger.error(TAG, "Exception: getTotalOnReq");
+			Logger.logError(TAG, "Exception: getTotalOnReq");
 			return lTotal;
 		} finally {
 
@@ -392,7 +392,7 @@ public class TrafficStore {
 				Logger.debug(TAG, s + " -getTodayData, query: " + selectQuery + ", Today: " + lTotal + " 00hr: " + DateUtils.getTodayStart());
 			}
 		} catch (Exception e){
-			Logger.error(TAG, "Exception: getTodayData");
+			Logger.logError(TAG, "Exception: getTodayData");
 			lTotal = 0;
 		} finally{
 			if(c != null)

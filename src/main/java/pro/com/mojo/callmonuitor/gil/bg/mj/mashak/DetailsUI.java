@@ -95,7 +95,7 @@ public class DetailsUI extends Activity {
 		// message, and loaded stays false so onResume starts no load.
 		if (nameId == null || numId == null || totalId == null) {
 			finish();
-			Logger.showMessage(getThisContext(), "Invalid data");
+			Logger.showToast(getThisContext(), "Invalid data");
 		} else {
 			bindViews();
 			fillViews();

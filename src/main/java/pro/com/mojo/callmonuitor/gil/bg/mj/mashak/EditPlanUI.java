@@ -234,7 +234,7 @@ public class EditPlanUI extends Activity implements View.OnClickListener, PlanRe
 
 		// An empty reset day falls back to 30 with a warning instead of blocking the submit.
 		if (r.isEmpty() || r.length() == 0) {
-			Logger.showMessage(getThisContext(), getResources().getString(R.string.msg_settings_default_date_warning));
+			Logger.showToast(getThisContext(), getResources().getString(R.string.msg_settings_default_date_warning));
 			r = "30";
 		}
 
@@ -274,16 +274,16 @@ public class EditPlanUI extends Activity implements View.OnClickListener, PlanRe
 				Logger.showAlert(getThisContext(), getResources().getString(R.string.msg_settings_warning));
 			} else {
 				// Preferences are written before the task starts, so the task sees the new plan.
-				// The three changed flags on the application object are raised in the same step.
+				// The three reload flags on the application object are raised in the same step.
 				UserPrefs.setCyclePeriod(getThisContext(), rDate);
 				UserPrefs.setThresholdCalls(getThisContext(), tCall);
 				UserPrefs.setThresholdSms(getThisContext(), tSms);
 				UserPrefs.setThresholdData(getThisContext(), tData);
 
 				app = (MojoAppClass) getThisContext().getApplicationContext();
-				app.setCallsChanged(true);
-				app.setSmsChanged(true);
-				app.setDataChanged(true);
+				app.setCallReloadNeeded(true);
+				app.setSmsReloadNeeded(true);
+				app.setDataReloadNeeded(true);
 
 				startSave(dateChanged);
 

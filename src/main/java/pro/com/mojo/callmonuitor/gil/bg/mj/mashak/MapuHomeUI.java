@@ -208,7 +208,7 @@ public class MapuHomeUI extends AppCompatActivity implements View.OnClickListene
         }
         // App data is loaded only when none is cached. No listener is passed, so this screen is
         // not told when the load finishes.
-        if (app.getAppData() == null) {
+        if (app.getContacts() == null) {
             new AppDataLoadTask(self(), null).execute();
         }
     }

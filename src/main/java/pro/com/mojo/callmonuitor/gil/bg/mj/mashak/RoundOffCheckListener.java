@@ -19,6 +19,6 @@ class RoundOffCheckListener implements CompoundButton.OnCheckedChangeListener {
     @Override
     public void onCheckedChanged(CompoundButton button, boolean isChecked) {
         UserPrefs.setSecFg(this.activity.context, isChecked);
-        ((MojoAppClass) this.activity.getApplicationContext()).setCallsChanged(true);
+        ((MojoAppClass) this.activity.getApplicationContext()).setCallReloadNeeded(true);
     }
 }

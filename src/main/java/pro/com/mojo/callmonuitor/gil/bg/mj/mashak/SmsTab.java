@@ -32,8 +32,8 @@ public class SmsTab extends Fragment implements PageLifecycle, CallLogLoadListen
     }
 
     private void setUpUi() {
-        if (app().isSmsChanged() || app().getSmsRecords() == null) {
-            app().setSmsChanged(false);
+        if (app().isSmsReloadNeeded() || app().getSmsRecords() == null) {
+            app().setSmsReloadNeeded(false);
             this.cancelLoad();
             this.loadTask = new CallLogLoadTask(getActivity(), this, 2);
             this.loadTask.execute();

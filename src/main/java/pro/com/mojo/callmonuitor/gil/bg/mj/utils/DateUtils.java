@@ -30,24 +30,16 @@ public class DateUtils {
         return startOfDay(fromMillis(0L)).getTimeInMillis();
     }
 
-    public static long getTodayStartMillis() {
-        return getTodayStart();
-    }
-
     public static long getThirtyDaysAgoMillis() {
         return getTodayStart() - 30 * DAY_MILLIS;
     }
 
-    public static long getPlanStartDate(Context context) {
-        return getPlanStartDate(context, fromMillis(0L));
-    }
-
     public static long getPlanDateMillis(Context context) {
-        return getPlanStartDate(context);
+        return getPlanDateMillis(context, fromMillis(0L));
     }
 
     /** 00:00 of the latest reset day that is not after the given day. */
-    public static long getPlanStartDate(Context context, Calendar now) {
+    public static long getPlanDateMillis(Context context, Calendar now) {
         int resetDay = UserPrefs.getCyclePeriod(context);
         Calendar start = resetDayOfMonth(now, resetDay, 0);
         if (start.after(now)) {
@@ -58,7 +50,7 @@ public class DateUtils {
 
     /** Whole days from the given day to the next reset. */
     public static int getDaysLeft(Context context, Calendar now) {
-        Calendar nextReset = resetDayOfMonth(fromMillis(getPlanStartDate(context, now)), UserPrefs.getCyclePeriod(context), 1);
+        Calendar nextReset = resetDayOfMonth(fromMillis(getPlanDateMillis(context, now)), UserPrefs.getCyclePeriod(context), 1);
         return (int) Math.round((nextReset.getTimeInMillis() - startOfDay(now).getTimeInMillis()) / (double) DAY_MILLIS);
     }
 
@@ -89,33 +81,13 @@ public class DateUtils {
         return formatField(millis, new SimpleDateFormat("dd/MM/yyyy"));
     }
 
-    public static String toDayMonthYear(long millis) {
-        return formatDmy(millis);
-    }
-
     public static String formatDate(long millis) {
         return formatField(millis, new SimpleDateFormat("dd MMM yyyy"));
-    }
-
-    public static String formatDateOnly(long millis) {
-        return formatDate(millis);
-    }
-
-    public static String formatDisplayDate(long millis) {
-        return formatDate(millis);
     }
 
     /** Day, month (1-12) and year of the given time; 0L means today. */
     public static Span getDateParts(long millis) {
         Calendar calendar = fromMillis(millis);
         return new Span(calendar.get(Calendar.DAY_OF_MONTH), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.YEAR));
-    }
-
-    public static Span getDateSpan(long millis) {
-        return getDateParts(millis);
-    }
-
-    public static Span toSpan(long millis) {
-        return getDateParts(millis);
     }
 }

@@ -32,16 +32,8 @@ public class Logger {
         Log.e(tag, message);
     }
 
-    public static void error(String tag, String message) {
-        logError(tag, message);
-    }
-
     public static void showToast(Context context, String message) {
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
-    }
-
-    public static void showMessage(Context context, String message) {
-        showToast(context, message);
     }
 
     /** A dialog with the message and an OK button that closes it. */
@@ -106,10 +98,6 @@ public class Logger {
         result.setName(new DecimalFormat("0.##").format(size));
         result.setValue(SIZE_UNITS[unit]);
         return result;
-    }
-
-    public static NameValue formatSize(long bytes) {
-        return formatBytes(bytes);
     }
 
     /** Megabytes in the same form as {@link #formatBytes(long)}. */

@@ -27,28 +27,12 @@ public class MojoAppClass extends Application {
         this.callReloadNeeded = callReloadNeeded;
     }
 
-    public void setCallsChanged(boolean changed) {
-        setCallReloadNeeded(changed);
-    }
-
-    public void setLatestCallSynced(boolean synced) {
-        setCallReloadNeeded(synced);
-    }
-
-    public void setExcludeListChanged(boolean changed) {
-        setCallReloadNeeded(changed);
-    }
-
-    public boolean isSmsChanged() {
+    public boolean isSmsReloadNeeded() {
         return smsReloadNeeded;
     }
 
-    public void setSmsChanged(boolean changed) {
-        this.smsReloadNeeded = changed;
-    }
-
-    public void setNewSmsSent(boolean sent) {
-        setSmsChanged(sent);
+    public void setSmsReloadNeeded(boolean smsReloadNeeded) {
+        this.smsReloadNeeded = smsReloadNeeded;
     }
 
     public boolean isDataReloadNeeded() {
@@ -57,10 +41,6 @@ public class MojoAppClass extends Application {
 
     public void setDataReloadNeeded(boolean dataReloadNeeded) {
         this.dataReloadNeeded = dataReloadNeeded;
-    }
-
-    public void setDataChanged(boolean changed) {
-        setDataReloadNeeded(changed);
     }
 
     public void setHomeOpened(boolean homeOpened) {
@@ -94,10 +74,6 @@ public class MojoAppClass extends Application {
     /** The contacts FreeOutCalls picks from; null until AppDataLoadTask or LoadCallsTask loads them. */
     public ArrayList getContacts() {
         return contacts;
-    }
-
-    public ArrayList getAppData() {
-        return getContacts();
     }
 
     public void setContacts(ArrayList contacts) {
