@@ -44,13 +44,13 @@ public class SentSmsStore
 	 */
 	public int deleteOlderThan(long older)
 	{
-		Logger.debug(TAG, " -deleteBeforeTime");
+		Logger.log(TAG, " -deleteBeforeTime");
 		return database.delete("smsSentMojo", "mj_smsDateLong < " + older, null);
 	}
 
 	public int deleteAllSmsSent()
 	{
-		Logger.debug(TAG, " -deleteAllSmsSent");
+		Logger.log(TAG, " -deleteAllSmsSent");
 		return database.delete("smsSentMojo", null, null);
 	}
 
@@ -60,7 +60,7 @@ public class SentSmsStore
 	 */
 	public boolean updateStatusBeforePlanDate()
 	{
-		Logger.debug(TAG, " -updateStatusOnPlanDateChange");
+		Logger.log(TAG, " -updateStatusOnPlanDateChange");
 		ContentValues values = new ContentValues();
 		values.put("mj_smsExcludeStatus", 25);
 		return database.update("smsSentMojo", values, "mj_smsDateLong < " + DateUtils.getPlanDateMillis(context), null) > 0;
@@ -72,7 +72,7 @@ public class SentSmsStore
 	 */
 	public boolean updateStatusOnPlanDate()
 	{
-		Logger.debug(TAG, " -updateStatusOnPlanDateChange");
+		Logger.log(TAG, " -updateStatusOnPlanDateChange");
 		ContentValues values = new ContentValues();
 		values.put("mj_smsExcludeStatus", 13);
 		return database.update("smsSentMojo", values, "mj_smsDateLong >= " + DateUtils.getPlanDateMillis(context), null) > 0;
@@ -83,7 +83,7 @@ public class SentSmsStore
 	 */
 	public boolean updateStatusOnPlanComplete()
 	{
-		Logger.debug(TAG, " -updateStatusOnPlanComplete");
+		Logger.log(TAG, " -updateStatusOnPlanComplete");
 		ContentValues values = new ContentValues();
 		values.put("mj_smsExcludeStatus", 25);
 		return database.update("smsSentMojo", values, null, null) > 0;
@@ -100,7 +100,7 @@ public class SentSmsStore
 	 */
 	public boolean insertOrUpdateSms(CallRecord records)
 	{
-		Logger.debug(TAG, " -insertOrUpdateSms");
+		Logger.log(TAG, " -insertOrUpdateSms");
 		long smsDate = Long.valueOf(records.getMessage());
 		String smsDateMY = DateUtils.formatDmy(smsDate);
 		boolean status = false;
@@ -126,7 +126,7 @@ public class SentSmsStore
 			values.put("mj_smsExcludeStatus", records.getType());
 
 			long result = database.insert("smsSentMojo", null, values);
-			Logger.debug(TAG, "result: " + result);
+			Logger.log(TAG, "result: " + result);
 			status = result > 0;
 		}
 		return status;
@@ -136,7 +136,7 @@ public class SentSmsStore
 	{
 		Cursor cursor = null;
 		int mSmsTotal = 0;
-		Logger.debug(TAG, " -getTotalSmsOnReq");
+		Logger.log(TAG, " -getTotalSmsOnReq");
 		try
 		{
 			// When no row matches, SUM yields NULL rather than an empty result.
@@ -145,7 +145,7 @@ public class SentSmsStore
 			if (cursor != null && cursor.moveToFirst() && cursor.getCount() > 0)
 			{
 				mSmsTotal = cursor.getInt(0);
-				Logger.debug(TAG, " -getTotalSmsOnReq, query: " + mQuery + ", Plan: " + DateUtils.getPlanDateMillis(context));
+				Logger.log(TAG, " -getTotalSmsOnReq, query: " + mQuery + ", Plan: " + DateUtils.getPlanDateMillis(context));
 			}
 
 		}
@@ -161,7 +161,7 @@ public class SentSmsStore
 				cursor.close();
 			}
 		}
-		Logger.debug(TAG, " -getTotalSmsOnReq: total: " + mSmsTotal);
+		Logger.log(TAG, " -getTotalSmsOnReq: total: " + mSmsTotal);
 		return mSmsTotal;
 	}
 
@@ -184,7 +184,7 @@ public class SentSmsStore
 			if (cursor != null && cursor.moveToFirst() && cursor.getCount() > 0)
 			{
 				mSmsTotal = cursor.getInt(0);
-				Logger.debug(TAG, today + " -getTodaySmsCount, query: " + mQuery + ", Today: " + mSmsTotal + " 00hr: " + DateUtils.getTodayStart());
+				Logger.log(TAG, today + " -getTodaySmsCount, query: " + mQuery + ", Today: " + mSmsTotal + " 00hr: " + DateUtils.getTodayStart());
 			}
 
 		}
@@ -204,7 +204,7 @@ public class SentSmsStore
 
 	public ItemGroup getSmsDetails(String phoneNumber, boolean byDate)
 	{
-		Logger.debug(TAG, " -getSmsDetailsOfANumber");
+		Logger.log(TAG, " -getSmsDetailsOfANumber");
 		Cursor cursor = null;
 		ArrayList<NameValue> data = null;
 		int totalSmsCount = 0;
@@ -221,7 +221,7 @@ public class SentSmsStore
 			if (cursor != null && cursor.moveToFirst() && cursor.getCount() > 0)
 			{
 				data = new ArrayList<>();
-				Logger.debug(TAG, " -getSmsDetailsOfANumber, count: " + cursor.getCount());
+				Logger.log(TAG, " -getSmsDetailsOfANumber, count: " + cursor.getCount());
 				while (!cursor.isAfterLast())
 				{
 
@@ -254,7 +254,7 @@ public class SentSmsStore
 	 */
 	public ArrayList getSmsDetailsGroupedByNumber()
 	{
-		Logger.debug(TAG, " -getSmsDetailsGByNumber");
+		Logger.log(TAG, " -getSmsDetailsGByNumber");
 		Cursor cursor = null;
 		ArrayList<ContactInfo> mContactInfoList = null;
 
@@ -266,7 +266,7 @@ public class SentSmsStore
 			if (cursor != null && cursor.moveToFirst() && cursor.getCount() > 0)
 			{
 				mContactInfoList = new ArrayList<>();
-				Logger.debug(TAG, " -getSmsDetailsGByNumber, count: " + cursor.getCount());
+				Logger.log(TAG, " -getSmsDetailsGByNumber, count: " + cursor.getCount());
 				while (!cursor.isAfterLast())
 				{
 					ContactInfo mContactInfo = new ContactInfo();
@@ -338,14 +338,14 @@ public class SentSmsStore
 
 	private boolean updateSmsCount(String pName, String pDateMY, int pCount)
 	{
-		Logger.debug(TAG, " -updateSmsCount, pCount " + pCount + " pNumber: " + pName);
+		Logger.log(TAG, " -updateSmsCount, pCount " + pCount + " pNumber: " + pName);
 		boolean status = false;
 		ContentValues values = new ContentValues();
 		values.put("mj_smsCount", pCount);
 		if (database.update("smsSentMojo", values, "mj_smsNumber = ? AND mj_smsDMY= ?", new String[] { pName, pDateMY }) > 0)
 		{
 			status = true;
-			Logger.debug(TAG, " -updateSmsCount, true");
+			Logger.log(TAG, " -updateSmsCount, true");
 		}
 		return status;
 	}
@@ -356,7 +356,7 @@ public class SentSmsStore
 	 */
 	public boolean syncSentList()
 	{
-		Logger.debug(TAG, " -syncSentList");
+		Logger.log(TAG, " -syncSentList");
 		Cursor cursor = null;
 		Uri mSmsQueryUri = Uri.parse("content://sms/sent");
 
@@ -369,12 +369,12 @@ public class SentSmsStore
 			{
 
 				deleteAllSmsSent();
-				Logger.debug(TAG, "before30days " + cursor.getCount());
+				Logger.log(TAG, "before30days " + cursor.getCount());
 
 				// The first row's _id is stored as the last seen id; checkAndInsert only acts on a
 				// first row with a larger _id.
 				columnId = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
-				Logger.debug(TAG, "First columnId " + columnId);
+				Logger.log(TAG, "First columnId " + columnId);
 				UserPrefs.setLastSentId(context, columnId);
 
 				// Inserts and updates run in one transaction, so the per-row lookups see earlier
@@ -408,8 +408,8 @@ public class SentSmsStore
 						long planDateMillis = DateUtils.getPlanDateMillis(context);
 
 						record.setNote(DateUtils.formatDmy(smsDate));
-						Logger.debug(TAG, "before30days " + before30days + "smsDate " + smsDate + " planDateMillis: " + planDateMillis);
-						Logger.debug(TAG, count + ":" + "   smsDateMY " + record.getNote() + " columnId: " + columnId);
+						Logger.log(TAG, "before30days " + before30days + "smsDate " + smsDate + " planDateMillis: " + planDateMillis);
+						Logger.log(TAG, count + ":" + "   smsDateMY " + record.getNote() + " columnId: " + columnId);
 
 						int msCount = querySmsCount(record.getName(), DateUtils.formatDmy(smsDate));
 						if (msCount != -1 && msCount > 0)
@@ -447,8 +447,8 @@ public class SentSmsStore
 					}
 					cursor.moveToNext();
 				}
-				Logger.debug(TAG, "Last columnId " + columnId);
-				Logger.debug(TAG, "syncSentList, count: " + planCount);
+				Logger.log(TAG, "Last columnId " + columnId);
+				Logger.log(TAG, "syncSentList, count: " + planCount);
 				database.setTransactionSuccessful();
 				database.endTransaction();
 			}
@@ -480,7 +480,7 @@ public class SentSmsStore
 	 */
 	public boolean checkAndInsert()
 	{
-		Logger.debug(TAG, " -checkAndInsert");
+		Logger.log(TAG, " -checkAndInsert");
 		Cursor cursor = null;
 		Uri mSmsQueryUri = Uri.parse("content://sms/sent");
 		boolean insertionStatus = false;
@@ -528,7 +528,7 @@ public class SentSmsStore
 				record.setNote(DateUtils.formatDmy(smsDate));
 				record.setType(Logger.getExcludeStatus(context, smsDate));
 
-				Logger.debug(TAG, "smsDate " + smsDate + ", smsDateMY " + record.getNote());
+				Logger.log(TAG, "smsDate " + smsDate + ", smsDateMY " + record.getNote());
 				insertionStatus = insertOrUpdateSms(record);
 
 			}

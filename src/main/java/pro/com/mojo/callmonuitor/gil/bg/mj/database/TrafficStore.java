@@ -46,7 +46,7 @@ public class TrafficStore {
 	}
 
 	public void deleteBeforeTime(long lTime) {
-		Logger.debug(TAG, " -deleteBeforeTime");
+		Logger.log(TAG, " -deleteBeforeTime");
 		database.delete("dataTrafficMojo", "mj_dataDateLong < " + lTime , null);
 	}
 
@@ -58,7 +58,7 @@ public class TrafficStore {
 	public void saveTraffic(UsageRecord usageRecord) {
 		Cursor cursor = null;
 		long l00hr = DateUtils.getTodayStart();
-		Logger.debug(TAG, "-search: time- " + usageRecord.getDateLong() + " zero hour: " + l00hr);
+		Logger.log(TAG, "-search: time- " + usageRecord.getDateLong() + " zero hour: " + l00hr);
 
 		try{
 			String whereClause = "_id = (SELECT MAX(_id) FROM dataTrafficMojo)";
@@ -82,9 +82,9 @@ public class TrafficStore {
 				} else {
 					insertData(usageRecord);
 				}
-				Logger.debug(TAG, "-search, cursor.getCount() == 1");
+				Logger.log(TAG, "-search, cursor.getCount() == 1");
 			}
-			Logger.debug(TAG, "-search, cursor.getCount() = " + cursor.getCount());
+			Logger.log(TAG, "-search, cursor.getCount() = " + cursor.getCount());
 		} catch (Exception ex){
 
 		} finally {
@@ -103,7 +103,7 @@ public class TrafficStore {
 	 */
 	public boolean updateData(UsageRecord existingRecord, UsageRecord newRecord)
 	{
-		Logger.debug(TAG, " -updateData");
+		Logger.log(TAG, " -updateData");
 
 
 		ContentValues initialValues = new ContentValues();
@@ -123,7 +123,7 @@ public class TrafficStore {
 
 	public long insertData(UsageRecord usageRecord){
 
-		Logger.debug(TAG, " -insertData; Rx" + usageRecord.getReceive() + " Tx" + usageRecord.getTransmit());
+		Logger.log(TAG, " -insertData; Rx" + usageRecord.getReceive() + " Tx" + usageRecord.getTransmit());
 
 		ContentValues initialValues = new ContentValues();
 		initialValues.put("mj_dataDateLong", usageRecord.getDateLong());
@@ -134,7 +134,7 @@ public class TrafficStore {
 		initialValues.put("mj_DataExcludeStatus", usageRecord.getExcludeStatus());
 		long nRow = database.insert("dataTrafficMojo", null, initialValues);
 
-		Logger.debug(TAG, "result: " + nRow);
+		Logger.log(TAG, "result: " + nRow);
 
 		return nRow;
 	}
@@ -159,7 +159,7 @@ public class TrafficStore {
 	 */
 	public void copyFromOld() {
 
-		Logger.debug(TAG, " -copyFromOld");
+		Logger.log(TAG, " -copyFromOld");
 
 		Cursor traffic = null;
 		try {
@@ -169,11 +169,11 @@ public class TrafficStore {
 					null, null);
 
 			if (traffic == null || !traffic.moveToFirst() || traffic.getCount() <= 0) {
-				Logger.debug(TAG, " -copyFromOld cursor empty");
+				Logger.log(TAG, " -copyFromOld cursor empty");
 				return;
 			}
 
-			Logger.debug(TAG, "copyFromOld, size: " + traffic.getCount());
+			Logger.log(TAG, "copyFromOld, size: " + traffic.getCount());
 
 			int nIndexDateLong = traffic .getColumnIndex("mj_dataDateLong");
 			int nIndexDateDMY = traffic.getColumnIndex("mj_dataDMY");
@@ -186,7 +186,7 @@ public class TrafficStore {
 
 			while(!traffic.isAfterLast()) {
 
-				Logger.debug(TAG, "copyFromOld, inside  moveToNext");
+				Logger.log(TAG, "copyFromOld, inside  moveToNext");
 
 				long lDateLong = traffic.getLong(nIndexDateLong);
 				String lDMY = traffic.getString(nIndexDateDMY);
@@ -196,7 +196,7 @@ public class TrafficStore {
 				int lType = traffic.getInt (nIndexDataType);
 				int lExStatus = traffic.getInt (nIndexDataExStatus);
 
-				Logger.debug(TAG, "copyFromOld, lDateLong: " + lDateLong + " , lDMY: " + lDMY
+				Logger.log(TAG, "copyFromOld, lDateLong: " + lDateLong + " , lDMY: " + lDMY
 						+ " , lTransmit: " + lTransmit+ " , lReceived: " + lReceived
 						+ " , lType: " + lType+ " , lExStatus: " + lExStatus );
 
@@ -210,7 +210,7 @@ public class TrafficStore {
 
 				long nRow = database.insert("dataTrafficMojo", null, initialValues);
 
-				Logger.debug(TAG, "copyFromOld, result: " + nRow);
+				Logger.log(TAG, "copyFromOld, result: " + nRow);
 				traffic.moveToNext();
 			}
 
@@ -236,7 +236,7 @@ public class TrafficStore {
 	 * >=, so the two calls together touch every row.
 	 */
 	public boolean resetStatusBeforePlanDate() {
-		Logger.debug(TAG, " -updateStatusOnPlanDateChange");
+		Logger.log(TAG, " -updateStatusOnPlanDateChange");
 
 		ContentValues values = new ContentValues();
 		values.put("mj_DataExcludeStatus"	, 25);
@@ -247,7 +247,7 @@ public class TrafficStore {
 
 
 	public boolean markStatusAfterPlanDate() {
-		Logger.debug(TAG, " -updateStatusOnPlanDateChange");
+		Logger.log(TAG, " -updateStatusOnPlanDateChange");
 
 		ContentValues values = new ContentValues();
 		values.put("mj_DataExcludeStatus"	, 13);
@@ -261,7 +261,7 @@ public class TrafficStore {
 	 */
 	public boolean resetStatusOnPlanComplete() {
 
-		Logger.debug(TAG, " -updateStatusOnPlanComplete");
+		Logger.log(TAG, " -updateStatusOnPlanComplete");
 		ContentValues values = new ContentValues();
 		values.put("mj_DataExcludeStatus"	, 25);
 		int nRow = database.update("dataTrafficMojo", values, null, null);
@@ -277,7 +277,7 @@ public class TrafficStore {
 	public ArrayList getDetailsByDate() {
 
 		ArrayList<NameValue> detailsList = null;
-		Logger.debug(TAG, " -getDataDetailsGByDate");
+		Logger.log(TAG, " -getDataDetailsGByDate");
 
 		Cursor c = null;
 		try {
@@ -294,7 +294,7 @@ public class TrafficStore {
 
 			if ( (c != null)  && (c.moveToFirst()) && (c.getCount() > 0) ) {
 				detailsList = new ArrayList<>();
-				Logger.debug(TAG, " -getDataDetailsGByDate, count: " + c.getCount());
+				Logger.log(TAG, " -getDataDetailsGByDate, count: " + c.getCount());
 
 
 				while (c.isAfterLast() == false)
@@ -330,7 +330,7 @@ public class TrafficStore {
 
 		Cursor c = null;
 		long lTotal = 0;
-		Logger.debug(TAG, " -getTotalOnReq");
+		Logger.log(TAG, " -getTotalOnReq");
 
 		long lTransmit = 0;
 		long lRecv = 0;
@@ -360,8 +360,8 @@ public class TrafficStore {
 		}
 
 
-		Logger.debug(TAG, " -getTotalOnReq, transmit: " + lTransmit + ", received: " + lRecv + " ; T: " + (lRecv+lTransmit));
-		Logger.debug(TAG, " -getTotalOnReq: total: " + lTotal);
+		Logger.log(TAG, " -getTotalOnReq, transmit: " + lTransmit + ", received: " + lRecv + " ; T: " + (lRecv+lTransmit));
+		Logger.log(TAG, " -getTotalOnReq: total: " + lTotal);
 		return lTotal;
 	}
 
@@ -388,8 +388,8 @@ public class TrafficStore {
 				long lRecv = c.getLong(1);
 				lTotal = lTransmit + lRecv;
 
-				Logger.debug(TAG, " -getTodayData, transmit: " + lTransmit + ", received: " + lRecv + " ; T: " + (lTransmit+lRecv));
-				Logger.debug(TAG, s + " -getTodayData, query: " + selectQuery + ", Today: " + lTotal + " 00hr: " + DateUtils.getTodayStart());
+				Logger.log(TAG, " -getTodayData, transmit: " + lTransmit + ", received: " + lRecv + " ; T: " + (lTransmit+lRecv));
+				Logger.log(TAG, s + " -getTodayData, query: " + selectQuery + ", Today: " + lTotal + " 00hr: " + DateUtils.getTodayStart());
 			}
 		} catch (Exception e){
 			Logger.logError(TAG, "Exception: getTodayData");

@@ -24,10 +24,6 @@ public class Logger {
         Log.d(tag, message);
     }
 
-    public static void debug(String tag, String message) {
-        log(tag, message);
-    }
-
     public static void logError(String tag, String message) {
         Log.e(tag, message);
     }
