@@ -130,8 +130,8 @@ public class CallOutgoingDatabase {
                     if (cursor.isAfterLast()) {
                         break;
                     }
-                    NameValue nmval = new NameValue();
-                    nmval.setName(DateUtils.formatDate(cursor.getLong(cursor.getColumnIndex("mj_callDateLong"))));
+                    NameValue dayTotal = new NameValue();
+                    dayTotal.setName(DateUtils.formatDate(cursor.getLong(cursor.getColumnIndex("mj_callDateLong"))));
                     int tempDur = cursor.getInt(cursor.getColumnIndex("CALL_SUM"));
 
                     // In seconds mode each day's seconds are converted on their own. The title
@@ -141,9 +141,9 @@ public class CallOutgoingDatabase {
                     }
 
                     totalDuration = totalDuration + tempDur;
-                    nmval.setValue("" + tempDur);
+                    dayTotal.setValue("" + tempDur);
 
-                    arrayList.add(nmval);
+                    arrayList.add(dayTotal);
                     cursor.moveToNext();
                 }
             }
@@ -235,15 +235,15 @@ public class CallOutgoingDatabase {
 
 
                     if(phNumber != null) {
-                        int lExFlag = 13;
+                        int numberStatus = 13;
 
                         // A number is excluded (25) only when its entry is true. A missing entry,
                         // a false entry or a null map leaves it counted (13).
                         if (exlist != null) {
                             if (exlist.get(phNumber) != null) {
                                 if (exlist.get(phNumber)) {
-                                    lExFlag = 25;
-                                    Logger.log(TAG, "-syncCallOutListOnReq; lExFlag = true");
+                                    numberStatus = 25;
+                                    Logger.log(TAG, "-syncCallOutListOnReq; excluded");
                                 }
                             }
                         }
@@ -283,7 +283,7 @@ public class CallOutgoingDatabase {
                         // stored, with call status 25.
                         if (planDateMillis < callDate) {
                             values.put("mj_callExcludeStatus", 13);
-                            if (lExFlag == 13) {
+                            if (numberStatus == 13) {
                                 totalDurationSec = totalDurationSec + lIntCallDurationSec;
                                 totalDuration = totalDuration + minutes;
                             }
@@ -291,7 +291,7 @@ public class CallOutgoingDatabase {
                             values.put("mj_callExcludeStatus", 25);
                         }
 
-                        values.put("mj_callNumExcludeStatus", lExFlag);
+                        values.put("mj_callNumExcludeStatus", numberStatus);
 
                         // insert returns -1 on failure. That result is only logged; the durations
                         // were already added to the totals above.
@@ -371,13 +371,13 @@ public class CallOutgoingDatabase {
                 }
 
                 if(callNumber != null) {
-                    int lExFlag = 13;
+                    int numberStatus = 13;
 
                     if (exlist != null) {
                         if (exlist.get(callNumber) != null) {
                             if (exlist.get(callNumber)) {
-                                lExFlag = 25;
-                                Logger.log(TAG, "-syncCallOutLatestRecord; lExFlag = true");
+                                numberStatus = 25;
+                                Logger.log(TAG, "-syncCallOutLatestRecord; excluded");
                             }
                         }
                     }
@@ -410,7 +410,7 @@ public class CallOutgoingDatabase {
 
                     if (planDateMillis < callDate) {
                         values.put("mj_callExcludeStatus", 13);
-                        if (lExFlag == 13) {
+                        if (numberStatus == 13) {
                             totalDurationSec = totalDurationSec + lIntCallDurationSec;
                             totalDuration = totalDuration + minutes;
                         }
@@ -418,7 +418,7 @@ public class CallOutgoingDatabase {
                         values.put("mj_callExcludeStatus", 25);
                     }
 
-                    values.put("mj_callNumExcludeStatus", lExFlag);
+                    values.put("mj_callNumExcludeStatus", numberStatus);
 
                     long insertResult = this.database.insert("callOutgoingMojo", null, values);
 
@@ -811,7 +811,7 @@ public class CallOutgoingDatabase {
         ArrayList contactResult_list = null;
 
         Cursor cursor = null;
-        TreeMap<String, String> tempPB = new TreeMap<String, String>();
+        TreeMap<String, String> nameToNumber = new TreeMap<String, String>();
 
         try {
 
@@ -834,34 +834,34 @@ public class CallOutgoingDatabase {
 
                     // The first number seen for a name is kept. A null name makes TreeMap.get
                     // throw, which sends the method to the catch and a null result.
-                    if(tempPB.get(name) == null)
+                    if(nameToNumber.get(name) == null)
                     {
-                        tempPB.put(name, number);
+                        nameToNumber.put(name, number);
                     }
-                    else  if(tempPB.get("Unknown") != null)
+                    else  if(nameToNumber.get("Unknown") != null)
                     {
                         // Reached only when this name is already a key. While an "Unknown" key
                         // exists, the "_1" branch below is never taken.
-                        String tempNumber = tempPB.get("Unknown");
+                        String tempNumber = nameToNumber.get("Unknown");
                         if(tempNumber.equalsIgnoreCase(number))
                         {
                             if(!name.equalsIgnoreCase("Unknown"))
                             {
-                                tempPB.put(name, number);
-                                tempPB.remove("Unknown");
+                                nameToNumber.put(name, number);
+                                nameToNumber.remove("Unknown");
                             }
                         }
                     }
-                    else if(!tempPB.get(name).equalsIgnoreCase(number))
+                    else if(!nameToNumber.get(name).equalsIgnoreCase(number))
                     {
                         // A second, different number for the same name goes under name + "_1". Any
                         // later different number overwrites that same key.
-                        tempPB.put(name+"_1", number);
+                        nameToNumber.put(name+"_1", number);
                     }
 
                     // The list is rebuilt on every row; the value returned is the one built after
                     // the last row.
-                    contactResult_list = toRecordList(tempPB);
+                    contactResult_list = toRecordList(nameToNumber);
 
                     cursor.moveToNext();
                 }
@@ -895,7 +895,7 @@ public class CallOutgoingDatabase {
         String phoneNumber;
         boolean num = false;
 
-        TreeMap<String, String> tempPB = new TreeMap<String, String>();
+        TreeMap<String, String> nameToNumber = new TreeMap<String, String>();
         Uri contactsUri = ContactsContract.Contacts.CONTENT_URI;
         Cursor phones = null;
         Cursor cursor = null;
@@ -926,12 +926,12 @@ public class CallOutgoingDatabase {
 
                             // Numbers are normalized first, so the same number written with and
                             // without dashes counts as the same number.
-                            if (tempPB.get(name) == null) {
-                                tempPB.put(name, phoneNumber);
+                            if (nameToNumber.get(name) == null) {
+                                nameToNumber.put(name, phoneNumber);
                             }
-                            else if (!tempPB.get(name).equalsIgnoreCase(phoneNumber))
+                            else if (!nameToNumber.get(name).equalsIgnoreCase(phoneNumber))
                             {
-                                tempPB.put(name + "_", phoneNumber);
+                                nameToNumber.put(name + "_", phoneNumber);
                             }
 
                             phones.moveToNext();
@@ -948,7 +948,7 @@ public class CallOutgoingDatabase {
                 }
             }
 
-            contactResult_list = toRecordList(tempPB);
+            contactResult_list = toRecordList(nameToNumber);
 
         }
         catch (Exception e)
