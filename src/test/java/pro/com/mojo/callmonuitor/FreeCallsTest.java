@@ -22,7 +22,7 @@ import static pro.com.mojo.callmonuitor.Device.app;
 import static pro.com.mojo.callmonuitor.Device.idle;
 import static pro.com.mojo.callmonuitor.Device.text;
 
-/** Job 8: free outgoing calls, added from recent calls or contacts and removed again. */
+/** Free outgoing calls, added from recent calls or contacts and removed again. */
 @RunWith(RobolectricTestRunner.class)
 public class FreeCallsTest {
 

@@ -26,7 +26,7 @@ import static pro.com.mojo.callmonuitor.Device.DAY;
 import static pro.com.mojo.callmonuitor.Device.app;
 import static pro.com.mojo.callmonuitor.Device.idle;
 
-/** Job 9: the background monitor stores new calls, sent SMS and mobile data. */
+/** The background monitor stores new calls, sent SMS and mobile data. */
 @RunWith(RobolectricTestRunner.class)
 public class MServiceTest {
     private Device device;

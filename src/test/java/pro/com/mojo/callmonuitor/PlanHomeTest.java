@@ -37,7 +37,7 @@ import static pro.com.mojo.callmonuitor.Device.app;
 import static pro.com.mojo.callmonuitor.Device.idle;
 import static pro.com.mojo.callmonuitor.Device.text;
 
-/** Jobs 1 to 3: first-run plan setup, editing the plan later and the home dashboard. */
+/** First-run plan setup, editing the plan later and the home dashboard. */
 @RunWith(RobolectricTestRunner.class)
 public class PlanHomeTest {
     private Device device;

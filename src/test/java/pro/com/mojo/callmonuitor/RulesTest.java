@@ -15,7 +15,7 @@ import pro.com.mojo.callmonuitor.gil.bg.mj.utils.Logger;
 import static org.junit.Assert.assertEquals;
 import static pro.com.mojo.callmonuitor.Device.app;
 
-/** The plan and formatting rules the jobs rest on (DateUtils and Logger). */
+/** The plan and formatting rules the screens rest on (DateUtils and Logger). */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 

@@ -25,7 +25,7 @@ import static pro.com.mojo.callmonuitor.Device.app;
 import static pro.com.mojo.callmonuitor.Device.idle;
 import static pro.com.mojo.callmonuitor.Device.text;
 
-/** Jobs 10 and 11: the settings toggles and the About screen. */
+/** The settings toggles and the About screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAboutTest {
 

@@ -43,7 +43,7 @@ import static pro.com.mojo.callmonuitor.Device.app;
 import static pro.com.mojo.callmonuitor.Device.idle;
 import static pro.com.mojo.callmonuitor.Device.text;
 
-/** Jobs 4 to 7: the calls, SMS and data tabs and the details screen. */
+/** The calls, SMS and data tabs and the details screen. */
 @RunWith(RobolectricTestRunner.class)
 public class TabsDetailsTest {
     private Device device;
